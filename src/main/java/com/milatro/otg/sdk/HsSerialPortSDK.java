@@ -1,0 +1,1204 @@
+package com.milatro.otg.sdk;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import android_serialport_api.SerialPort;
+
+import com.example.libdecodewlt.RAW2BMP;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class HsSerialPortSDK {
+	private SerialPort sp = null;
+	private boolean isConn = false;
+	private boolean isRead = false;
+	private Context context = null;
+	static String filepath = "";
+    private FileInputStream mInputStream;
+    private FileOutputStream mOutputStream;
+	String m_Port;
+	int m_baud;
+	int m_flag;
+	public HsSerialPortSDK(Context paramContext,String path) throws Exception {
+		this.context = paramContext;
+		// filepath is static, so each new instance replaces the value for all of them.
+		filepath = path;
+		// -1 marks that init has not yet stored any connection settings.
+		m_baud=-1;
+	}
+
+	/**
+	 * Returns 0 when already connected, 1 when the port cannot be opened, and 2 when it opens but
+	 * no SAM number comes back. The port, baud and flag are stored so that Authenticate can
+	 * reconnect.
+	 */
+	public int init(String paramString, int paramInt1, int paramInt2) {
+		if (this.isConn) {
+			return 0;
+		}
+		try {
+			this.sp = new SerialPort(new File(paramString), paramInt1, paramInt2);
+		} catch (SecurityException localSecurityException) {
+			return 1;
+		} catch (IOException localIOException) {
+			return 1;
+		}
+		mInputStream = (FileInputStream) sp.getInputStream();
+		mOutputStream = (FileOutputStream) sp.getOutputStream();
+		if (mInputStream == null && mOutputStream == null) {
+			return 1;
+		}
+		// Set before GetSAM because send2Recv refuses to send while isConn is false; it is reset
+		// if the SAM read fails.
+		this.isConn = true;
+		m_Port=paramString;
+		m_baud=paramInt1;
+		m_flag=paramInt2;
+		if (GetSAM().length() > 0) {
+			HSLOG.ADDLog("连接成功");
+			return 0;
+		}
+		this.isConn = false;
+		return 2;
+	}
+
+	public int close() {
+		// Cleared first so that a send in progress leaves its read loop at the next isConn check.
+		this.isConn = false;
+
+		// 等待最后一条指令接收完毕
+		int i = 0;
+		// Waits at most 40 × 100 ms = 4 s for the current exchange to finish before giving up with
+		// 1.
+		while ((i < 40) && isRead) {
+			SystemClock.sleep(100);
+			i++;
+		}
+		if (isRead) {
+			return 1;
+		}
+		this.sp.close();
+		this.sp = null;
+		HSLOG.ADDLog("断开成功");
+		return 0;
+	}
+
+	public String GetSAM() {
+		String str = "";
+		try {
+			byte[] res = send2Recv(Hs_Cmd.cmd_SAM, 800);
+			if (res[9] == (byte) 0x90) {
+				str = AnalyzeSAM(res);
+			}
+		} catch (Exception e) {
+			return str;
+		}
+		return str;
+	}
+
+	/**
+	 * When not connected, tries one reconnect with the last settings and still returns 3, so the
+	 * caller has to retry. 1 means no reply to find, 2 an unexpected find status, and 4 a failed
+	 * select.
+	 */
+	public int Authenticate(long paramInt) {
+		if (!this.isConn) {
+			init(m_Port, m_baud, m_flag);
+			return 3;
+		}
+		send2Recv(Hs_Cmd.cmd_AntennaPowerOn, 100);
+		byte b;
+		b = startFindIDCard(paramInt);
+		if (b == 0) {
+			b = selectIDCard(paramInt);
+			if (b != 0) {
+				return 4;
+			}
+		}
+		return b;
+	}
+
+	/**
+	 * Ignores the result of find and select and returns 0 whenever connected.
+	 */
+	public int NotAuthenticate(long paramInt) {
+		if (!this.isConn) {
+			init(m_Port, m_baud, m_flag);
+			return 3;
+		}
+		send2Recv(Hs_Cmd.cmd_AntennaPowerOn, 100);
+		startFindIDCard(paramInt);
+		selectIDCard(paramInt);
+		return 0;
+	}
+
+	/**
+	 * Returns 3 when not connected, 6 on a bad status, and -1 on any exception, including a null
+	 * reply. The reply holds 16 header bytes, then 256 text bytes, 1024 wlt bytes and 1024
+	 * fingerprint bytes, 2320 bytes in all.
+	 */
+	public int Read_Card(HSIDCardInfo paramIDCardInfo, long paramInt) {
+		if (!this.isConn) {
+			return 0x03;
+		}
+		try {
+			int i = 0;
+			byte[] arrayOfByte1 = new byte[256];
+			byte[] arrayOfByte2 = new byte[1024];
+			byte[] arrayOfByte3 = new byte[1024];
+			byte[] bytes = send2Recv(Hs_Cmd.cmd_read_ftp, paramInt);
+			if (bytes[9] == (byte) 0x90) {
+				System.arraycopy(bytes, 16, arrayOfByte1, 0, 256);
+				System.arraycopy(bytes, 16 + 256, arrayOfByte3, 0, 1024);
+				System.arraycopy(bytes, 16 + 256 + 1024, arrayOfByte2, 0, 1024);
+				paramIDCardInfo.setwltdata(arrayOfByte3);
+				paramIDCardInfo.setFpDate(arrayOfByte2);
+				Utility.PersonInfoUtoG(arrayOfByte1, paramIDCardInfo);
+			} else {
+				return 6;
+			}
+			bytes = send2Recv(Hs_Cmd.cmd_UID, paramInt);
+			// With a length byte of 12, bytes 10 to 17 become a 16-character hex UID.
+			if (bytes[6] == (byte) 0xC) {
+				String str = "";
+				for (i = 10; i < 18; ++i) {
+					str += String.format("%02X", new Object[] { bytes[i] });
+				}
+				paramIDCardInfo.setUID(str);
+			}
+		} catch (Exception e) {
+			return -1;
+		}
+		return 0;
+	}
+
+	public int unpack(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2,String filename) {
+		byte[] arrayOfByte = new byte[38556];
+		int i = RAW2BMP.HS_RAW2BMP(paramArrayOfByte1, arrayOfByte, 602);
+		RAW2BMP.BGR2BMP(arrayOfByte, paramArrayOfByte2,filename);
+		return i;
+	}
+
+	private byte startFindIDCard(long paramInt) {
+		byte[] bytes = send2Recv(Hs_Cmd.cmd_find, paramInt);
+		if (bytes == null) {
+			return 1;
+		}
+		// Bytes 7 and 8 must be 0 and byte 9 must be -97 (0x9F).
+		if (bytes[7] != 0 || bytes[8] != 0 || bytes[9] != -97) {
+			return 2;
+		}
+		return 0;
+	}
+
+	private byte selectIDCard(long paramInt) {
+		byte[] bytes = null;
+		byte[] arrayOfByte = new byte[10];
+		arrayOfByte[0] = -86;
+		arrayOfByte[1] = -86;
+		arrayOfByte[2] = -86;
+		arrayOfByte[3] = -106;
+		arrayOfByte[4] = 105;
+		// The length field is 3, so this 10-byte frame carries two data bytes and a check byte.
+		arrayOfByte[6] = 3;
+		arrayOfByte[7] = 32;
+		arrayOfByte[8] = 2;
+		arrayOfByte[9] = 33;
+		bytes = send2Recv(arrayOfByte, paramInt);
+		if (bytes == null) {
+			return 1;
+		}
+		if ((bytes[7] != 0) || (bytes[8] != 0)) {
+			return 2;
+		}
+		byte b = bytes[9];
+		// Both 0x90 and 0x81 count as a successful select.
+		if ((b == (byte) 0x90) || (b == (byte) 0x81)) {
+			return 0;
+		}
+		return 2;
+	}
+
+	/**
+	 * Needs at least 26 bytes; shorter replies make arraycopy throw, and GetSAM then returns "".
+	 */
+	private String AnalyzeSAM(byte[] paramArrayOfByte) {
+		if (paramArrayOfByte.length < 10) {
+			return "";
+		}
+		if (paramArrayOfByte[9] != (byte) 0x90) {
+			return "设备SAM号读取错误";
+		}
+		byte[] arrayOfByte1 = new byte[4];
+		byte[] arrayOfByte2 = new byte[4];
+		byte[] arrayOfByte3 = new byte[4];
+		System.arraycopy(paramArrayOfByte, 14, arrayOfByte1, 0, 4);
+		System.arraycopy(paramArrayOfByte, 18, arrayOfByte2, 0, 4);
+		System.arraycopy(paramArrayOfByte, 22, arrayOfByte3, 0, 4);
+		String str = String.format("%02d.%02d-%010d-%010d-%010d",
+				new Object[] { Byte.valueOf(paramArrayOfByte[10]), Byte.valueOf(paramArrayOfByte[12]),
+						Long.valueOf(getLong(arrayOfByte1)), Long.valueOf(getLong(arrayOfByte2)),
+						Long.valueOf(getLong(arrayOfByte3)) });
+		return str;
+	}
+
+	/**
+	 * Little-endian: bytes 0x78, 0x56, 0x34, 0x12 give 0x12345678 = 305419896.
+	 */
+	private static long getLong(byte[] paramArrayOfByte) {
+		long l = 0L;
+		int i = 0;
+		int j = paramArrayOfByte.length;
+		while (i < j) {
+			l |= (paramArrayOfByte[i] & 0xFF) << i * 8;
+			++i;
+		}
+		return l;
+	}
+
+	/**
+	 * Sends one framed command and returns the whole 4096-byte receive buffer, or null. A frame is
+	 * three 0xAA bytes, 0x96, 0x69, a two-byte big-endian length, then that many bytes, so the
+	 * frame is length + 7 bytes long: a length field of 4 means 11 bytes in total. The null checks
+	 * above the header test only work when the reply starts at index 0.
+	 */
+	private byte[] send2Recv(byte[] paramArrayOfByte, long paramInt) {
+		int i = 0;
+		if (!this.isConn) {
+			isRead = false;
+			return null;
+		}
+		// isRead acts as a busy flag with no waiting: a second call made while one is in flight
+		// gets null at once. Every exit below must clear it, otherwise close() waits 4 s and
+		// returns 1.
+		if (isRead) {
+			return null;
+		}
+		isRead = true;
+		byte[] arrayOfByte = new byte[4096];
+		byte arrayOfByte1[] = new byte[4096];
+		try {
+			// Drops bytes left over from an earlier reply so that they are not read as the header
+			// of this one.
+			if (mInputStream.available() > 0)
+				mInputStream.read(arrayOfByte1);
+
+			mOutputStream.write(paramArrayOfByte);
+			HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
+
+			long l = System.currentTimeMillis();
+			int k = 0;
+			int j = 0;
+			while (System.currentTimeMillis() - l < paramInt) {
+				if (mInputStream.available() > 0) {
+					k = mInputStream.read(arrayOfByte1);
+					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
+					i += k;
+					// More than 7 bytes means the 5-byte header and the 2-byte length field are
+					// in, which is all the second loop needs.
+					if (i > 7) {
+						break;
+					}
+					Thread.sleep(50);
+					if (!this.isConn) {
+						isRead = false;
+						return null;
+					}
+				}
+			}
+			// Nothing arrived before the timeout. isRead is cleared first so that close() does not
+			// wait on this very call; the port is then closed, and the header test below fails on
+			// the zeroed buffer, so null is returned.
+			if (k == 0) {
+				isRead = false;
+				close();
+			}
+			if ((arrayOfByte[0] != -86) || (arrayOfByte[1] != -86) || (arrayOfByte[2] != -86) || (arrayOfByte[3] != -106)
+					|| (arrayOfByte[4] != 105)) {
+				HSLOG.ADDLog("接收：", arrayOfByte, i);
+				isRead = false;
+				return null;
+			}
+			j = ((arrayOfByte[5] & 0xFF) << 8) + (arrayOfByte[6] & 0xFF);
+			// Rejects lengths that cannot hold a status and frames that would not fit the
+			// 4096-byte buffer.
+			if (j < 4 || j + 7 > arrayOfByte.length) {
+				HSLOG.ADDLog("接收：", arrayOfByte, i);
+				isRead = false;
+				return null;
+			}
+			// j becomes the number of bytes still expected; it can already be zero or negative
+			// when the first reads got the whole frame.
+			j = j + 7 - i;
+			while ((j > 0) && (System.currentTimeMillis() - l < paramInt)) {
+				if (mInputStream.available() > 0) {
+					k = mInputStream.read(arrayOfByte1);
+					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
+					j = j - k;
+					i = i + k;
+					Thread.sleep(50);
+					if (!this.isConn) {
+						isRead = false;
+						return null;
+					}
+				}
+			}
+			if (j > 0) {
+				HSLOG.ADDLog("接收：", arrayOfByte, i);
+				isRead = false;
+				return null;
+			}
+		} catch (NullPointerException localException) {
+			isRead = false;
+			HSLOG.ADDLog("接收：", null, i);
+			return null;
+		} catch (Exception localException) {
+			isRead = false;
+			HSLOG.ADDLog("接收：", null, i);
+			return null;
+		}
+		HSLOG.ADDLog("接收：", arrayOfByte, i);
+		isRead = false;
+		return arrayOfByte;
+	}
+
+	private byte[] send2RecvM1(byte[] paramArrayOfByte, long paramInt1, int paramInt2) {
+		int i = 0;
+		if (!isConn) {
+			isRead = false;
+			return null;
+		}
+		if (isRead) {
+			return null;
+		}
+		isRead = true;
+		byte[] localObject = new byte[1024];
+		byte arrayOfByte[] = new byte[1024];
+		byte[] arrayOfByte1=new byte[paramInt2];
+		HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
+		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 0, paramInt2);
+		try
+		{
+			if(mInputStream.available() > 0)
+				mInputStream.read(arrayOfByte);
+			
+			mOutputStream.write(arrayOfByte1);
+						
+			long l = System.currentTimeMillis();
+			int k = 0;
+			int j = 0;
+			while (System.currentTimeMillis() - l < paramInt1)
+			{
+				if (mInputStream.available() > 0)
+				{
+					k = mInputStream.read(arrayOfByte);
+					System.arraycopy(arrayOfByte, 0, localObject, i, k);
+					i += k;
+					if(i > 7)
+					{
+						break;
+					}
+					Thread.sleep(50);
+					if(!isConn){
+						isRead = false;
+						return null;
+					}
+				}
+			}
+			if ((localObject[0] != -86) || (localObject[1] != -86) || (localObject[2] != -86) || (localObject[3] != -106) || (localObject[4] != 105))
+			{
+				HSLOG.ADDLog("接收：", localObject, i);
+				isRead = false;
+				return null;
+			}
+			j = (localObject[5] << 8) + localObject[6];
+			if(j < 4 || j + 7 > localObject.length)
+			{
+				HSLOG.ADDLog("接收：", localObject, i);
+				isRead = false;
+				return null;
+			}
+			j = j + 7 - i;
+			while ((j > 0) && (System.currentTimeMillis() - l < paramInt1))
+			{
+				if (mInputStream.available() > 0)
+				{
+					k = mInputStream.read(arrayOfByte);
+					System.arraycopy(arrayOfByte, 0, localObject, i, k);
+					j = j - k;
+					i += k;
+					if(i > 7)
+					{
+						break;
+					}
+				}
+				Thread.sleep(50);
+				if(!isConn){
+					isRead = false;
+					return null;
+				}
+			}
+		}
+		catch (NullPointerException localException1)
+		{
+			isRead = false;
+			return null;
+		}
+		catch (Exception localException2)
+		{
+			isRead = false;
+			return null;
+		}
+		HSLOG.ADDLog("接收：", localObject, i);
+		isRead = false;
+		return localObject;
+	}
+
+	public int M1_Request(byte paramByte, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+	{
+		// Starts at 3, so an M1Send result of 2 or 4 is returned unchanged.
+		int i = 3;
+		if (!isConn)
+		{
+			return 3;
+		}
+		byte[] arrayOfByte1 = new byte[64];
+
+		byte[] arrayOfByte2 = new byte[1024];
+		if(paramByte == 0)
+		{
+			arrayOfByte1[0] = 0;
+			arrayOfByte1[1] = 97;
+			arrayOfByte1[2] = 0;
+		}
+		else
+		{
+			arrayOfByte1[0] = 0;
+			arrayOfByte1[1] = 97;
+			arrayOfByte1[2] = 1;
+		}
+		i = M1Send(arrayOfByte1, 3, arrayOfByte2);
+		if(i == 1)
+		{
+			// A reply starting 0, 0, -15 is reported as 1. Otherwise 4 reply bytes go into
+			// paramArrayOfByte1 and 2 into paramArrayOfByte2, so those arrays need at least 4 and
+			// 2 bytes; four zero bytes give 4.
+			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			{
+				i = 1;
+			}
+			else
+			{
+				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
+				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				{
+					i = 4;
+				}
+				else
+				{
+					i = 0;
+					System.arraycopy(arrayOfByte2, 7, paramArrayOfByte2, 0, 2);
+				}
+			}
+		}
+		return i;
+	}
+
+	public int M1_Auth(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2)
+	{
+		int i = 3;
+		if (!isConn)
+		{
+			return 3;
+		}
+		byte[] arrayOfByte1 = new byte[64];
+
+		byte[] arrayOfByte2 = new byte[1024];
+		arrayOfByte1[0] = 0;
+		arrayOfByte1[1] = 98;
+		arrayOfByte1[2] = paramByte1;
+		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = paramByte2;
+		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		
+		i = M1Send(arrayOfByte1, 13, arrayOfByte2);		
+		if(i == 1)
+		{
+			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			{
+				i = 1;
+			}
+			else
+			{
+				i = 0;
+				// The card-number array passed in is overwritten with the 4 bytes from the reply.
+				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
+				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				{
+					i = 4;
+				}
+			}
+		}
+		return i;
+	}
+	public int M1_Read(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+	{
+		int i=3;
+		if (!isConn)
+		{
+			return 3;
+		}
+		byte[] arrayOfByte1 = new byte[64];
+	
+		byte[] arrayOfByte2 = new byte[1024];				
+		arrayOfByte1[0] = 0;
+		arrayOfByte1[1] = 99;
+		arrayOfByte1[2] = paramByte1;
+		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = paramByte2;
+		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		
+		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
+		if(i == 1)
+		{
+			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			{
+				i = 1;
+			}
+			else
+			{
+				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
+				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				{
+					i = 4;
+				}
+				else
+				{
+					i = 0;
+					System.arraycopy(arrayOfByte2, 7, paramArrayOfByte3, 0, 16);
+				}
+			}
+		}
+		return i;
+	}
+
+	public int M1_Write(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+	{
+		int i=3;
+		if (!isConn)
+		{
+			return 3;
+		}
+		byte[] arrayOfByte1 = new byte[64];
+		byte[] arrayOfByte2 = new byte[1024];				
+		arrayOfByte1[0] = 0;
+		arrayOfByte1[1] = 100;
+		arrayOfByte1[2] = paramByte1;
+		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = paramByte2;
+		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		System.arraycopy(paramArrayOfByte3, 0, arrayOfByte1, 14, 16);
+		
+		i = M1Send(arrayOfByte1, 30, arrayOfByte2);		
+		if(i == 1)
+		{
+			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			{
+				i = 1;
+			}
+			else
+			{
+				i = 0;
+				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
+				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				{
+					i = 4;
+				}
+			}
+		}
+		return i;
+	}
+	
+	public int M1_Vaule(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte paramByte3, byte[] paramArrayOfByte3)
+	{
+		int i=3;
+		if (!isConn)
+		{
+			return 3;
+		}
+		byte[] arrayOfByte1 = new byte[64];
+		byte[] arrayOfByte2 = new byte[1024];				
+		arrayOfByte1[0] = 0;
+		arrayOfByte1[1] = 100;
+		arrayOfByte1[2] = paramByte1;
+		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = paramByte2;
+		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		arrayOfByte1[14] = paramByte3;
+		// Mode 3 sends one value byte (16 bytes), mode 5 sends none (15 bytes) and gets 4 bytes
+		// back into paramArrayOfByte3, and any other mode sends a 4-byte value (19 bytes).
+		if(paramByte3 == 3)
+		{
+			arrayOfByte1[15] = paramArrayOfByte3[0];
+			i = M1Send(arrayOfByte1, 16, arrayOfByte2);
+		}
+		else if(paramByte3 == 5)
+		{
+			i = M1Send(arrayOfByte1, 15, arrayOfByte2);
+		}
+		else
+		{
+			System.arraycopy(paramArrayOfByte3, 0, arrayOfByte1, 15, 4);
+			i = M1Send(arrayOfByte1, 19, arrayOfByte2);				
+		}
+		
+		if(i == 1)
+		{
+			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			{
+				i = 1;
+			}
+			else
+			{
+				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
+				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				{
+					i = 4;
+				}
+				else
+				{
+					i = 0;
+					if (paramByte3 == 5)
+					{						
+						System.arraycopy(arrayOfByte2, 4, paramArrayOfByte3, 0, 4);
+					}
+			
+				}
+			}
+		}
+		return i;
+	}
+	
+	/**
+	 * Wraps size payload bytes in a frame of size + 8 bytes: header, length field (size + 1,
+	 * covering payload and check byte), payload, then an XOR over the length field and payload.
+	 * For size 3 the length byte is 4 and the check byte goes to index 10. The 64-byte buffer
+	 * limits size to 56.
+	 */
+	public int M1Send(byte[] paramArrayOfByte, int size,byte[] PC_RF_SendDATA)
+	{
+		byte[] arrayOfByte1 = new byte[64];
+		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
+		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
+		arrayOfByte1[5] = 0;
+		arrayOfByte1[6] = (byte)(size+1);
+		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 7, size);
+        int i=0;
+        for (int j = 0; j < size+2; j++)
+        {
+            i ^= arrayOfByte1[j+5];
+        }
+        arrayOfByte1[size+ 7] = (byte)i;
+        byte[] arrayOfByte3 = new byte[1024];
+        int k=0;		
+        byte[] PC_RF_RecvDATA = send2RecvM1(arrayOfByte1, 3000, size+8);
+        if (PC_RF_RecvDATA == null)
+        {
+            return 2;
+        }
+        if (PC_RF_RecvDATA.length < 8)
+        {
+            return 4;
+        }
+        System.arraycopy(PC_RF_RecvDATA, 0, arrayOfByte3, 0, PC_RF_RecvDATA.length);
+        int j = arrayOfByte3[5] * 256 + arrayOfByte3[6];
+        // Copies the reply payload without its check byte into PC_RF_SendDATA. Here 1 means
+        // success, 2 no reply, 4 a bad length; the M1 callers turn 1 into 0.
+        if((j+7) > 8 && j - 1 <= PC_RF_SendDATA.length && j + 6 <= arrayOfByte3.length)
+        {
+        	k = 1;
+        	System.arraycopy(arrayOfByte3, 7, PC_RF_SendDATA, 0, j - 1);
+        }
+        else
+        {
+            return 4;
+        }
+        return k;
+	}
+	
+	/**
+     * 读CPU卡的卡号（标签 5A）及标签 5F24 后的 3 字节数据。
+     * 
+     * @param IDCARDdata
+     *            存放卡号。
+     * @param Fpdata
+     *            存放标签 5F24 后的 3 字节数据。
+     * @param IDCard_len
+     *            存放卡号长度。
+     * @return 0 成功，4 未读到卡号，其它为错误码。
+     */
+	public int GetFisCardID(byte[] IDCARDdata, byte[] Fpdata, byte[] IDCard_len)
+    {
+		if (!isConn)
+		{
+			return 3;
+		}
+        int status =1;
+        int datalen = 0;
+        byte arrayOfByte1[] = new byte[1024];
+        byte arrayOfByte2[] = new byte[2];
+        byte TPCTL_CHECK_COS[] = new byte[] { 0,81};
+        byte TPCTL_CHECK_APP[] = new byte[] { 0,82,19,0,-92,4,0,14,49,80,65,89,46,83,89,83,46,68,68,70,48,49 };
+        byte TPCTL_ReadBinT1[] = new byte[] { 0,82,5,0,-78,1,12,0 };
+        byte TPCTL_ReadBinT2[] = new byte[] { 0,82,13,0,-92,4,0,8,-96,0,0,3,51,1,1,1 };
+        byte TPCTL_ReadBinT3[] = new byte[] { 0,82,5,0,-78,1,20,0 };
+        
+        datalen = NFCSend(TPCTL_CHECK_COS, TPCTL_CHECK_COS.length, arrayOfByte1, arrayOfByte2);
+        if (datalen <= 0)
+        {
+            return datalen;
+        }
+        // Each command is followed by a 300 ms pause before the next one is sent.
+        try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
+        byte arrayOfByte3[] = new byte[1024];
+        datalen = NFCSend(TPCTL_CHECK_APP, TPCTL_CHECK_APP.length, arrayOfByte3, arrayOfByte2);
+        if (datalen <= 0)
+        {          
+            return datalen;
+        }
+        // A short reply here gives -1, while short replies to the later reads give 4.
+        if (datalen <= 10)
+        {
+            return -1;
+        }
+        try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
+        byte arrayOfByte4[] = new byte[1024];
+		datalen = NFCSend(TPCTL_ReadBinT1, TPCTL_ReadBinT1.length, arrayOfByte4, arrayOfByte2);
+        if (datalen <= 0)
+        {          
+            return datalen;
+        }
+        if (datalen <= 10)
+        {
+            return 4;
+        }
+        try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
+        byte arrayOfByte5[] = new byte[1024];
+        datalen = NFCSend(TPCTL_ReadBinT2, TPCTL_ReadBinT2.length, arrayOfByte5, arrayOfByte2);
+        if (datalen <= 0)
+        {          
+            return datalen;
+        }
+        if (datalen <= 10)
+        {
+            return 4;
+        }
+        try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
+        byte Flag_ZJQ = 0;
+		int Num = 0;
+		int j = 1;
+		byte[] recbuf2 = new byte[1024];
+		// Reads records 1 to 7 in turn through byte 5 of the command and stops early once both the
+		// card number and the 5F24 data have been found.
+		while(j <= 7)
+    	{
+
+    		TPCTL_ReadBinT3[5] = (byte)j;
+    		j++;        	
+    		datalen = NFCSend(TPCTL_ReadBinT3, TPCTL_ReadBinT3.length, recbuf2, arrayOfByte2);
+    		if (datalen > 0)
+    		{
+    			// Kept one below the buffer size so that recbuf2[i + 1] stays in range.
+    			int Temp = Math.min(Utility.BYTE2INT(arrayOfByte2, 0, 2), recbuf2.length - 1);
+    			for (int i = 0; i < Temp; ++i)
+    			{
+    				if (recbuf2[i] == (byte)'Z')
+    				{
+    					// Only the first 'Z' whose length is 1 to 39 and fits both buffers is
+    					// taken; later ones are skipped.
+    					if(Flag_ZJQ == 0)
+    					{
+    						Flag_ZJQ = recbuf2[i+1];
+    						if((Flag_ZJQ <= 0) || (Flag_ZJQ >= 40) || (i + 2 + Flag_ZJQ > recbuf2.length) || (Flag_ZJQ > IDCARDdata.length))
+    						{
+    							Flag_ZJQ = 0;
+    							continue;
+    						}
+    						IDCard_len[0] = Flag_ZJQ;
+    						System.arraycopy(recbuf2, i + 2, IDCARDdata, 0, Flag_ZJQ);
+    						Num += 1;
+    					}
+    				}
+    				else if (recbuf2[i] == (byte)'_')
+    				{
+    					if (recbuf2[i+1] == (byte)'$' && i + 6 <= recbuf2.length)
+    					{
+    						// Skips the tag bytes and the length byte that follows them.
+    						System.arraycopy(recbuf2, i + 3, Fpdata, 0, 3);
+    						Num += 1;
+    					}
+    				}
+    			}
+    		}
+    		try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
+    		if(Num == 2)
+    		{ 
+    			break;
+    		}
+    	}
+    	// Success depends only on the card number; missing 5F24 data still gives 0.
+    	if(Flag_ZJQ > 0)
+    	{
+    		status = 0;
+    	}
+    	else
+    	{
+    		status = 4;
+    	}
+    	
+        return status;
+    }
+	
+	/**
+	 * Uses the same framing as M1Send. Returns the payload length without the check byte, -1 when
+	 * there is no reply, or -2 when the length does not fit OUTdata, the reply or outlen. outlen
+	 * receives the raw two length bytes.
+	 */
+	public int NFCSend(byte[] paramArrayOfByte,int size,byte[] OUTdata,byte[] outlen)
+	{
+		byte[] arrayOfByte1 = new byte[64];
+		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
+		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
+		arrayOfByte1[5] = 0;
+		arrayOfByte1[6] = (byte)(size+1);
+		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 7, size);
+        int i=0;
+        for (int j = 0; j < size+2; j++)
+        {
+            i ^= arrayOfByte1[j+5];
+        }
+        arrayOfByte1[size+ 7] = (byte)i;
+      
+        int k=-1;		
+        byte[] PC_RF_RecvDATA = send2RecvNFC(arrayOfByte1, 3000, size+8);
+        if (PC_RF_RecvDATA == null)
+        {
+            return k;
+        }
+        int j = Utility.BYTE2INT(PC_RF_RecvDATA, 5, 2);
+        if(j > 0 && j + 6 <= PC_RF_RecvDATA.length && j - 1 <= OUTdata.length && outlen.length >= 2)
+        {
+        	k = j-1;
+        	System.arraycopy(PC_RF_RecvDATA, 5, outlen, 0, 2);
+        	System.arraycopy(PC_RF_RecvDATA, 7, OUTdata, 0, k);
+        }
+        else
+        {
+            return -2;
+        }
+        return k;
+	}
+	
+	private byte[] send2RecvNFC(byte[] paramArrayOfByte, long paramInt1, int paramInt2) {
+		int i = 0;
+		if (!isConn) {
+			isRead = false;
+			return null;
+		}
+		if (isRead) {
+			return null;
+		}
+		isRead = true;
+		byte[] localObject = new byte[4096];
+		byte arrayOfByte[] = new byte[4096];
+		byte[] arrayOfByte1=new byte[paramInt2];
+		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 0, paramInt2);
+		HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
+		try {
+			if (mInputStream.available() > 0)
+				mInputStream.read(arrayOfByte);
+
+			mOutputStream.write(arrayOfByte1);
+
+			long l = System.currentTimeMillis();
+			int k = 0;
+			int j = 0;
+			while (System.currentTimeMillis() - l < paramInt1) {
+					// read() is called without checking available(), so it can block; the timeout
+					// is only checked between reads.
+					k = mInputStream.read(arrayOfByte);
+					System.arraycopy(arrayOfByte, 0, localObject, i, k);
+					i += k;
+					if (i > 7) {
+						break;
+					}
+					if (!isConn) {
+						isRead = false;
+						return null;
+					}				
+					Thread.sleep(10);
+			}
+			if ((localObject[0] != -86) || (localObject[1] != -86) || (localObject[2] != -86) || (localObject[3] != -106)
+					|| (localObject[4] != 105)) {
+				isRead = false;
+				HSLOG.ADDLog("接收：", localObject, i);
+				return null;
+			}
+			j = Utility.BYTE2INT(localObject, 5, 2);
+			if (j < 4 || j + 7 > localObject.length) {
+				isRead = false;
+				HSLOG.ADDLog("接收：", localObject, i);
+				return null;
+			}
+			int len = j;
+			
+			j = j + 7 - i;
+			while ((j > 0) && (System.currentTimeMillis() - l < paramInt1)) {
+				k = mInputStream.read(arrayOfByte);
+				if (k > 0) {					
+					System.arraycopy(arrayOfByte, 0, localObject, i, k);
+					j = j - k;
+					i += k;
+				}
+				Thread.sleep(10);
+				if (!isConn) {
+					isRead = false;
+					return null;
+				}
+			}
+			if (j > 0) {
+				isRead = false;
+				HSLOG.ADDLog("接收：", localObject, i);
+				return null;
+			}
+			else
+			{
+				HSLOG.ADDLog("接收：", localObject, i);
+				
+				// 校验：长度字段到帧尾异或结果应为 0
+				byte yihuo = 0;
+				// Example: a length field of 4 covers indexes 5 to 10, that is the length bytes, 3
+				// data bytes and the check byte.
+				i = len + 2;
+				for (j = 0; j < i; j++)
+		        {
+		            yihuo ^= localObject[j + 5];
+		        }
+				
+				if(yihuo != 0)
+				{
+					isRead = false;	
+					return null;
+				}
+			}				
+			
+		} catch (NullPointerException localException1) {		
+			Log.e("MilaTro", "Serial port read error");
+			isRead = false;
+			return null;
+		} catch (Exception localException2) {
+			isRead = false;
+			Log.e("MilaTro", "Serial port send error");
+			return null;
+		}		
+		isRead = false;
+		return localObject;
+	}
+	
+	/**
+	 * Closes the port if the object is collected while still connected.
+	 */
+	@Override
+	protected void finalize() {
+		try {
+			super.finalize();
+			if (this.isConn) {
+				close();
+			}
+		} catch (Throwable localThrowable) {
+			localThrowable.printStackTrace();
+		}
+	}
+	public void PowerOn()
+	{
+		set53CGPIOEnabled(true);
+	}
+	
+	public void PowerDown()
+	{
+		set53CGPIOEnabled(false);
+	}
+	/**
+	 * Both nodes are written in the same order for on and off; write failures are only printed.
+	 */
+	private void set53CGPIOEnabled(boolean flag) {
+        if (flag) {
+        	setPogoNode("/sys/devices/soc/soc:sectrl/ugp_ctrl/gp_pogo_5v_ctrl/enable", "1");
+        	setPogoNode("/sys/devices/soc/soc:sectrl/ugp_ctrl/gp_otg_en_ctrl/enable", "1");
+        } else {
+        	setPogoNode("/sys/devices/soc/soc:sectrl/ugp_ctrl/gp_pogo_5v_ctrl/enable", "0");
+        	setPogoNode("/sys/devices/soc/soc:sectrl/ugp_ctrl/gp_otg_en_ctrl/enable", "0");
+        }
+    }
+
+	private void setPogoNode(String path,String value) 
+	{
+		FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(path);
+            fos.write(value.getBytes());
+        } catch (IOException e) {
+        	e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+            	e.printStackTrace();
+            }
+        }
+	}
+	
+	public boolean SIM_DefaultReset(int th)
+	{
+		boolean success = false;
+
+		try {
+			byte data[] = new byte[11];
+			data[0] = (byte) 0xAA;
+			data[1] = (byte) 0xAA;
+			data[2] = (byte) 0xAA;
+			data[3] = (byte) 0x96;
+			data[4] = (byte) 0x69;
+			data[6] = 0x04;
+			data[7] = 0x30;
+			data[8] = 0x01;
+			data[9] = 0x01;
+			data[10] = 0x35;
+			
+			data[9] = (byte)th;
+			byte[] recvdata = send2Recv(data, 1500);
+			if(null == recvdata)
+			{
+				return false;
+			}			
+			else
+			{
+				// The reset counts as done only when the reply length field is above 10.
+				if(Utility.BYTE2INT(recvdata, 5, 2) > 10)
+				{					
+					success = true;
+				}
+			}
+		} catch (Exception e)
+		{
+			return false;
+		}
+		return success;
+	}
+	
+	public boolean SIM_AutoReset()
+	{
+		boolean success = false;
+
+		try {
+			byte[] recvdata = send2Recv(Hs_Cmd.SIM_AutoReset, 1500);
+			if(null == recvdata)
+			{
+				return false;
+			}			
+			else
+			{
+				if(recvdata[7] == 2)
+				{					
+					success = true;
+				}
+			}
+		} catch (Exception e)
+		{
+			return false;
+		}
+		return success;
+	}
+	
+	public boolean SIM_Reset(int th,int vol,int fre)
+	{
+		boolean success = false;
+
+		try {
+			byte data[] = new byte[12];
+			data[0] = (byte) 0xAA;
+			data[1] = (byte) 0xAA;
+			data[2] = (byte) 0xAA;
+			data[3] = (byte) 0x96;
+			data[4] = (byte) 0x69;
+			data[6] = 0x05;
+			data[7] = 0x33;
+			data[8] = 0x01;
+			data[9] = 0x01;
+			data[10] = 0x11;
+			data[11] = 0x35;
+			
+			data[9] = (byte)fre;
+			// vol goes into the high nibble and th into the low one; vol 1 with th 1 gives 0x11,
+			// the default value.
+			data[10] = (byte)(vol*16+th);
+			byte[] recvdata = send2Recv(data, 1500);
+			if(null == recvdata)
+			{
+				return false;
+			}			
+			else
+			{
+				if(recvdata[7] == 2)
+				{					
+					success = true;
+				}
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		return success;
+	}
+	
+	public byte[] SIM_APDU(byte[] apdu,long extime)
+	{
+		byte[] file = new byte[apdu.length + 10];
+		file[0] = (byte) 0xAA;
+		file[1] = (byte) 0xAA;
+		file[2] = (byte) 0xAA;
+		file[3] = (byte) 0x96;
+		file[4] = (byte) 0x69;
+		
+		// The length covers the command byte, the 0x01 byte, the APDU and the trailing byte, so a
+		// 5-byte APDU gives a length of 8 and a 15-byte frame.
+		byte v[] = Utility.intToBytes(apdu.length + 3);
+		file[5] = v[1];
+		file[6] = v[0];
+		file[7] = 0x32;
+		file[8] = 0x01;
+
+		System.arraycopy(apdu, 0, file, 9, apdu.length);
+		file[apdu.length + 9] = 0x35;
+
+		byte[] res = send2Recv(file, extime);
+		if(res == null)
+		{
+			return null;
+		}
+		// The reply payload minus its last byte is returned.
+		int len = Utility.BYTE2INT(res, 5, 2) - 1;
+		if(len < 0 || len + 7 > res.length)
+		{
+			return null;
+		}
+		byte[] apduret = new byte[len];
+		System.arraycopy(res, 7, apduret, 0, len);
+		return apduret;
+	}
+}
