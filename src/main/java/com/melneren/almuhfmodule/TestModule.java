@@ -11,6 +11,7 @@ public class TestModule extends UniModule {
     /**
      * A null callback is skipped silently.
      */
+    @UniJSMethod(uiThread = false)
     public void addCallback(int a,int b,UniJSCallback callback){
         int result = a + b;
         if(callback!=null){
