@@ -225,6 +225,7 @@ public class AppReadUHFPlugin extends UniModule {
     }
 
     //Android底层推送数据到UNI 框架自带回调返回机制
+    @UniJSMethod(uiThread = false)
     public void addCallback(int a,int b,UniJSCallback callback){
         int result = a + b;
         if(callback!=null){
