@@ -89,6 +89,9 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+            shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
+            System.setProperty("idcard.auth.url", licence.LicenceServer.start());
         }
 
         /** Runs one line of a calls file and prints it with its result. */
