@@ -1,5 +1,5 @@
-// Stand-in for the NFC ID-card reading library's card data: the fields of the card read, kept as the properties
-// file of the card on the reader (the `idcard` setting) names them.
+// Stand-in for the NFC ID-card reading library's card data: the fields of the card read, under the keys of the
+// properties file of the card on the reader (the `idcard` setting, shared with the serial ID-card reader stand-in).
 package com.dzioe.id_card_reader_library;
 
 import java.util.Properties;
@@ -16,7 +16,7 @@ public class IdCardMessage {
     }
 
     public String getIdType() {
-        return card.getProperty("idType");
+        return card.getProperty("certType");
     }
 
     public String getName() {
@@ -32,7 +32,7 @@ public class IdCardMessage {
     }
 
     public String getBirthDate() {
-        return card.getProperty("birthDate");
+        return card.getProperty("birth");
     }
 
     public String getAddress() {
@@ -40,19 +40,19 @@ public class IdCardMessage {
     }
 
     public String getIdnum() {
-        return card.getProperty("idnum");
+        return card.getProperty("id");
     }
 
     public String getSigningOrganization() {
-        return card.getProperty("signingOrganization");
+        return card.getProperty("issuer");
     }
 
     public String getBeginTime() {
-        return card.getProperty("beginTime");
+        return card.getProperty("start");
     }
 
     public String getEndTime() {
-        return card.getProperty("endTime");
+        return card.getProperty("end");
     }
 
     public String getPicture() {
