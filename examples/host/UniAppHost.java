@@ -89,6 +89,8 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            activity.getApplicationContext().registerReceiver(new com.talrovik.rfidservice.RfidServiceReceiver(),
+                    com.talrovik.rfidservice.RfidServiceReceiver.filter());
         }
 
         /** Runs one line of a calls file and prints it with its result. */

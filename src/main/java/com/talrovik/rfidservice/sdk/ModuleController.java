@@ -443,6 +443,7 @@ public class ModuleController {
             }
         }
         tagList.add(info);
+        refreshInterval();
         mDataListener.onInventoryNewTag(epcTid, epc, tid, pc, count, rssi, freq);
     }
 

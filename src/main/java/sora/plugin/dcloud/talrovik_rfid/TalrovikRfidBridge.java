@@ -171,6 +171,7 @@ public class TalrovikRfidBridge extends UniModule {
     public void close() {
         logD("close");
         controller.close();
+        controller = null;
     }
 
     @UniJSMethod(uiThread = true)
