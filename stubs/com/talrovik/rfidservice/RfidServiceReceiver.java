@@ -17,12 +17,12 @@ import com.talrovik.rfidservice.sdk.DataUtils;
 import rfidsim.TagField;
 
 public class RfidServiceReceiver extends BroadcastReceiver {
-    static final long DELAY_MS = 30;
+    private static final long DELAY_MS = 30;
     /** Band edges in MHz by region (DataUtils.REG_*), hopped in 0.5 MHz steps. */
     private static final double[][] BANDS = {{920.5, 924.5}, {902, 928}, {916.7, 920.9}, {917, 920.8},
             {865.6, 867.6}, {865, 867}, {840, 960}};
-    /** Largest value of each settable parameter key (0 power, 1 region, 2 session, 3 Q, 4 TID on); 5 and 6 are read only. */
     private static final int POWER_MIN = 5, POWER_MAX = 30;
+    /** Largest value of each settable parameter key (0 power, 1 region, 2 session, 3 Q, 4 TID on); 5 and 6 are read only. */
     private static final int[] PARA_MAX = {POWER_MAX, 6, 3, 15, 1};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
