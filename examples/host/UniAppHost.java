@@ -92,6 +92,8 @@ public class UniAppHost {
             shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
             shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(activity)).setEnabled(true);
             System.setProperty("idcard.auth.url", licence.LicenceServer.start());
+            activity.getApplicationContext().registerReceiver(new com.talrovik.rfidservice.RfidServiceReceiver(),
+                    com.talrovik.rfidservice.RfidServiceReceiver.filter());
         }
 
         /** Runs one line of a calls file and prints it with its result. */
