@@ -89,6 +89,17 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            if (System.getProperty("gpio.root") == null) {
+                try {
+                    System.setProperty("gpio.root", Files.createTempDirectory("gpio").toString());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            // the reader module's power GPIO nodes, as the device has them
+            for (String node : new String[]{"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
+                new java.io.File(System.getProperty("gpio.root") + "/sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
+            }
         }
 
         /** Runs one line of a calls file and prints it with its result. */
