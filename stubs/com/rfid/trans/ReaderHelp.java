@@ -100,7 +100,7 @@ public class ReaderHelp {
         return connected ? String.valueOf(25 + power / 3 + (reading != null ? 6 : 0)) : "";
     }
 
-    /** Reads in rounds on a thread, reporting each tag to the callback, until StopRead; then StopReadCallBack. */
+    /** Reads in rounds on a thread, reporting each tag to the callback; StopRead ends it after the round under way. */
     public int StartRead() {
         if (!connected || reading != null) {
             return connected ? PARAM : NO_READER;
@@ -110,13 +110,14 @@ public class ReaderHelp {
         stop = false;
         reading = new Thread(() -> {
             Set<String> answered = new HashSet<>();
-            while (pause(50 + p.Interval) && !stop) {
+            do {
+                pause(50 + p.Interval);
                 for (ReadTag tag : round(p)) {
-                    if (!stop && cb != null && (p.Session <= 0 || answered.add(tag.epcId))) {
+                    if (cb != null && (p.Session <= 0 || answered.add(tag.epcId))) {
                         cb.tagCallback(tag);
                     }
                 }
-            }
+            } while (!stop);
             if (cb != null) {
                 cb.StopReadCallBack();
             }
@@ -316,12 +317,11 @@ public class ReaderHelp {
         }
     }
 
-    private static boolean pause(int ms) {
+    private static void pause(int ms) {
         try {
             Thread.sleep(ms);
-            return true;
         } catch (InterruptedException e) {
-            return false;
+            Thread.currentThread().interrupt();
         }
     }
 }
