@@ -89,6 +89,15 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "SX2612170001");
+            try {
+                java.io.File fonts = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "fonts");
+                fonts.mkdirs();
+                Files.copy(Paths.get("stubs/fonts/consolas.ttf"), fonts.toPath().resolve("consolas.ttf"),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** Runs one line of a calls file and prints it with its result. */
