@@ -152,6 +152,10 @@ public class UniAppHost {
                     values[i] = activity;
                     continue;
                 }
+                if (params[i] == java.io.FileDescriptor.class) {
+                    values[i] = new java.io.FileInputStream(args.getString(a++)).getFD(); // a file opened by its path
+                    continue;
+                }
                 Object arg = args.get(a++);
                 values[i] = CALLBACK.equals(arg) ? newCallback() : arg == null ? null : JSON.parseObject(JSON.toJSONString(arg), params[i]);
             }
