@@ -15,6 +15,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.oned.Code128Writer;
 import com.selderix.platformSDK.print.paint.PaintView;
 import com.selderix.platformSDK.print.paint.PrintContentBean;
@@ -29,7 +30,8 @@ import java.util.List;
  * line width, and hands the page to the printer on startPrint. The Bundle of each line gives its layout: align
  * (0 left, 1 centre, 2 right), font (a size level) or fontSize (dots), fontBold, fontName (a font file),
  * lineHeight (the least height of a text line), width and height, offset (dots from the left), expectedHeight
- * (a QR code's size), yoffset (dots above a QR code) and measure (the quiet zone round a QR code, in modules).
+ * (a QR code's size), yoffset (dots above a QR code) and measure (a QR code's error
+ * correction level: 0 L, 1 M, 2 Q, 3 H).
  */
 public class PrinterProviderImpl {
     private static final int FEED_LINE = 32;
@@ -98,7 +100,7 @@ public class PrinterProviderImpl {
     public void addQrCode(Bundle bundle, String text) throws WriterException {
         int size = bundle.getInt("expectedHeight", bundle.getInt("height", 100));
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
-                Collections.singletonMap(EncodeHintType.MARGIN, bundle.getInt("measure")));
+                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.values()[bundle.getInt("measure")]));
         addImageLine(toBitmap(code), bundle.getInt("align"), bundle.getInt("offset"), bundle.getInt("yoffset"));
     }
 
