@@ -19,6 +19,7 @@ import com.google.zxing.multi.GenericMultipleBarcodeReader;
 
 import host.UniAppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class PlatformSDKModuleTest {
         System.setProperty("printer.out", out.getRoot().getPath());
         PrinterManager.setPaper(true);
         host = new UniAppHost.Host();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("printer.out");
     }
 
     private Object lastCallback() {
