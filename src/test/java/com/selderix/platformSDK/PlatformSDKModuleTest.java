@@ -169,6 +169,8 @@ public class PlatformSDKModuleTest {
         assertEquals("printData字段为空", ((com.alibaba.fastjson.JSONObject) lastCallback()).getString("retMsg"));
         host.call("PlatformSDKModule.startPrint({}, callback)");
         assertEquals("打印数据为空", ((com.alibaba.fastjson.JSONObject) lastCallback()).getString("retMsg"));
+        host.call("PlatformSDKModule.startPrint({\"printData\": [{\"text\": \"x\", \"fontSize\": \"2\"}]}, callback)");
+        assertEquals("{\"code\":\"-1\",\"retMsg\":\"打印出错\"}", JSON.toJSONString(lastCallback()));
         PrinterManager.setPaper(false);
         host.call("PlatformSDKModule.startPrint({\"printData\": [{\"text\": \"x\"}]}, callback)");
         assertEquals("{\"retCode\":\"240\",\"retMsg\":\"打印机缺纸\"}", JSON.toJSONString(lastCallback()));
