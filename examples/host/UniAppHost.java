@@ -105,6 +105,15 @@ public class UniAppHost {
             for (String node : new String[]{"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
                 new java.io.File(System.getProperty("gpio.root") + "/sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
             }
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "SX2612170001");
+            try {
+                java.io.File fonts = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "fonts");
+                fonts.mkdirs();
+                Files.copy(Paths.get("stubs/fonts/consolas.ttf"), fonts.toPath().resolve("consolas.ttf"),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** Runs one line of a calls file and prints it with its result. */
@@ -157,6 +166,10 @@ public class UniAppHost {
             for (int i = 0, a = 0; i < params.length; i++) {
                 if (params[i] == Context.class) {
                     values[i] = activity;
+                    continue;
+                }
+                if (params[i] == java.io.FileDescriptor.class) {
+                    values[i] = new java.io.FileInputStream(args.getString(a++)).getFD(); // a file opened by its path
                     continue;
                 }
                 Object arg = args.get(a++);
