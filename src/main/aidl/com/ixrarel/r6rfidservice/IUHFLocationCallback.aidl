@@ -1,0 +1,5 @@
+package com.ixrarel.r6rfidservice;
+
+interface IUHFLocationCallback {
+    void getLocationValue(int value);
+}

@@ -1,0 +1,3 @@
+package com.ixrarel.r6rfidservice.bean;
+
+parcelable TagInfo;
