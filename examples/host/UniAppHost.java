@@ -89,6 +89,14 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            // The R6 RFID service app, bound for its action; Bluetooth knows the names its handles advertise.
+            com.ixrarel.r6rfidservice.service.R6RfidService r6 = new com.ixrarel.r6rfidservice.service.R6RfidService();
+            for (Map.Entry<String, String> handle : r6.nearby.entrySet()) {
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(handle.getKey())).setName(handle.getValue());
+            }
+            shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new android.content.Intent(r6.ACTION).setPackage(r6.PACKAGE),
+                    new android.content.ComponentName(r6.PACKAGE, r6.getClass().getName()), r6);
         }
 
         /** Runs one line of a calls file and prints it with its result. */

@@ -452,7 +452,7 @@ public class HikRFID extends UniModule {
             return result(false);
         }
         List<Integer> datas = new ArrayList<>();
-        datas.add(action);
+        datas.add(membank);
         String lockCode = IxraRelSDKManager.getInstance(mWXSDKInstance.getContext()).generateLockCode(datas, action);
         // TextUtils.isEmpty covers both null and "", so either is reported as failure with no
         // data.
