@@ -134,7 +134,7 @@ public class UniAppHost {
             Method found = null;
             for (Method method : type.getMethods()) {
                 if (method.getName().equals(m.group(2)) && jsArgs(method) == args.size()
-                        && Modifier.isStatic(method.getModifiers()) == isStatic) {
+                        && Modifier.isStatic(method.getModifiers()) == isStatic && (found == null || takes(method, args))) {
                     found = method;
                 }
             }
@@ -214,6 +214,22 @@ public class UniAppHost {
         private void fire(int id, String kind, Object data) {
             fired.add(new Fired(id, kind, data));
             System.out.println("  callback#" + id + " " + kind + " " + json(data));
+        }
+
+        /** Whether each argument converts to its parameter's type (picks among overloads with as many arguments). */
+        private static boolean takes(Method method, JSONArray args) {
+            Type[] params = method.getGenericParameterTypes();
+            for (int i = 0, a = 0; i < params.length; i++) {
+                Object arg = params[i] == Context.class ? null : args.get(a++);
+                try {
+                    if (arg != null && !CALLBACK.equals(arg)) {
+                        JSON.parseObject(JSON.toJSONString(arg), params[i]);
+                    }
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         private static int jsArgs(Method method) {
