@@ -4,8 +4,8 @@
 // beeper, barcode scanner, firmware update mode) and works on the simulated tags of rfidsim.TagField. Scan results,
 // connection changes, inventory rounds, locations and keys reach the callbacks on the main looper, as a bound
 // service's callbacks would. Physical events: pressKey (a key on the handle), showBarcode (a label before its scanner).
-// Arguments are taken in the meaning HikRFID gives them; the few that have none on the simulated Gen2 tags (lockType,
-// the GB lock's lengths) are taken and not used.
+// Arguments are taken in the meaning HikRFID gives them; those that have none on the simulated Gen2 tags (lockType,
+// the second password of the long lock forms, the GB lock's lengths, the block permalock's filter) are not used.
 package com.ixrarel.r6rfidservice.service;
 
 import android.bluetooth.BluetoothAdapter;
