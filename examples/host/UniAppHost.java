@@ -114,6 +114,14 @@ public class UniAppHost {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
+            // The R6 RFID service app, bound for its action; Bluetooth knows the names its handles advertise.
+            com.ixrarel.r6rfidservice.service.R6RfidService r6 = new com.ixrarel.r6rfidservice.service.R6RfidService();
+            for (Map.Entry<String, String> handle : r6.nearby.entrySet()) {
+                shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(handle.getKey())).setName(handle.getValue());
+            }
+            shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new android.content.Intent(r6.ACTION).setPackage(r6.PACKAGE),
+                    new android.content.ComponentName(r6.PACKAGE, r6.getClass().getName()), r6);
         }
 
         /** Runs one line of a calls file and prints it with its result. */
@@ -151,7 +159,7 @@ public class UniAppHost {
             Method found = null;
             for (Method method : type.getMethods()) {
                 if (method.getName().equals(m.group(2)) && jsArgs(method) == args.size()
-                        && Modifier.isStatic(method.getModifiers()) == isStatic) {
+                        && Modifier.isStatic(method.getModifiers()) == isStatic && (found == null || takes(method, args))) {
                     found = method;
                 }
             }
@@ -235,6 +243,22 @@ public class UniAppHost {
         private void fire(int id, String kind, Object data) {
             fired.add(new Fired(id, kind, data));
             System.out.println("  callback#" + id + " " + kind + " " + json(data));
+        }
+
+        /** Whether each argument converts to its parameter's type (picks among overloads with as many arguments). */
+        private static boolean takes(Method method, JSONArray args) {
+            Type[] params = method.getGenericParameterTypes();
+            for (int i = 0, a = 0; i < params.length; i++) {
+                Object arg = params[i] == Context.class ? null : args.get(a++);
+                try {
+                    if (arg != null && !CALLBACK.equals(arg)) {
+                        JSON.parseObject(JSON.toJSONString(arg), params[i]);
+                    }
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         private static int jsArgs(Method method) {
