@@ -89,6 +89,13 @@ public class UniAppHost {
 
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
+            if (System.getProperty("gpio.root", "").isEmpty()) {
+                System.setProperty("gpio.root", new java.io.File(System.getProperty("java.io.tmpdir"), "gpio-" + System.nanoTime()).getPath());
+            }
+            // the ID-card reader's GPIO enable nodes, as the kernel shows them
+            for (String node : new String[] {"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
+                new java.io.File(System.getProperty("gpio.root") + "/sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
+            }
         }
 
         /** Runs one line of a calls file and prints it with its result. */
