@@ -33,7 +33,7 @@ public final class IdReader {
         "I name:60 sex:1 id:15 nationCode:3 chineseName:15 start:8 end:8 birth:8 certVer:2 issuer:4",
         "J name:15 sex:1 -:2 birth:8 address:35 id:18 issuer:15 start:8 end:8 passNo:9 issues:2"};
     /** The reader's SAM number: version 05.01, then three little-endian numbers. */
-    private static final byte[] SAM = {5, 0, 1, 0, 0x75, 0x21, 0x35, 0x01, 0x39, 0x30, 0, 0, (byte) 0xB1, 0x68, (byte) 0xDE, 0x3A};
+    private static final byte[] SAM = {5, 0, 1, 0, 0x05, 0x25, 0x35, 0x01, 0x39, 0x30, 0, 0, (byte) 0xB1, 0x68, (byte) 0xDE, 0x3A};
     private static final byte[] SIM_ATR = join(hex("3B0A"), "STAND-IN01".getBytes(StandardCharsets.US_ASCII));
     private static final byte[] ATS = {0x05, 0x78, (byte) 0x80, 0x70, 0x02};
     private static final String PSE = "315041592E5359532E4444463031", AID = "A0000003330101";

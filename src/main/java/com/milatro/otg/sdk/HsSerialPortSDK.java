@@ -526,7 +526,7 @@ public class HsSerialPortSDK {
 		arrayOfByte1[7] = paramByte2;
 		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
 		
-		i = M1Send(arrayOfByte1, 13, arrayOfByte2);		
+		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
 		if(i == 1)
 		{
 			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
@@ -675,7 +675,7 @@ public class HsSerialPortSDK {
 					i = 0;
 					if (paramByte3 == 5)
 					{						
-						System.arraycopy(arrayOfByte2, 4, paramArrayOfByte3, 0, 4);
+						System.arraycopy(arrayOfByte2, 7, paramArrayOfByte3, 0, 4);
 					}
 			
 				}
