@@ -90,11 +90,12 @@ public class UniAppHost {
         /** What Android and the devices do before the first call: settings, service bindings, receivers. */
         private void deviceSide() {
             if (System.getProperty("gpio.root", "").isEmpty()) {
-                System.setProperty("gpio.root", new java.io.File(System.getProperty("java.io.tmpdir"), "gpio-" + System.nanoTime()).getPath());
-            }
-            // the ID-card reader's GPIO enable nodes, as the kernel shows them
-            for (String node : new String[] {"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
-                new java.io.File(System.getProperty("gpio.root") + "/sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
+                java.io.File root = new java.io.File(System.getProperty("java.io.tmpdir"), "gpio-" + System.nanoTime());
+                System.setProperty("gpio.root", root.getPath());
+                // the ID-card reader's GPIO enable nodes, as the kernel shows them
+                for (String node : new String[] {"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
+                    new java.io.File(root, "sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
+                }
             }
         }
 

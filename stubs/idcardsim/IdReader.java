@@ -1,9 +1,9 @@
 // Stand-in for the ID-card reader module behind the serial port (android_serialport_api.SerialPort) and the card on
 // it. It answers the frames HsSerialPortSDK sends (AA AA AA 96 69, two-byte length, payload, check byte) with frames
-// of the same form, from its state: powered while both GPIO enable nodes under gpio.root read 1, answering only at
-// 115200 baud (each reply comes after the time the request and the reply take on the line), the antenna, the card found and selected, and a SIM in slot 1. Replies start with status bytes:
-// 00 00 9F card found, 00 00 90 done, 00 00 80 / 41 / F1 not (no card, nothing selected, a type-A command refused);
-// SIM replies start with 02 (card active) or are 01 alone (no card powered).
+// of the same form, from its state: powered while both GPIO enable nodes under gpio.root read 1; answering only at
+// 115200 baud, each reply after the time the request and the reply take on the line; the antenna, the card found and
+// selected, a SIM in slot 1. Replies start with status bytes: 00 00 9F card found, 00 00 90 done, 00 00 80 / 41 / F1
+// not (no card, nothing selected, a type-A command refused); SIM replies start with 02 (card active) or are 01 alone.
 // The card comes from a properties file (the `idcard` setting, default stubs/idcard.properties): an ID card's fields
 // (certType blank, I or J, and the fields its layout below names; uid: its 8-byte chip UID in hex), m1: the 4-byte UID
 // of a MIFARE chip, pan and expiry (YYMMDD): a bank chip. MIFARE blocks and the SIM's 256 data bytes are kept as
@@ -33,10 +33,10 @@ public final class IdReader {
         "I name:60 sex:1 id:15 nationCode:3 chineseName:15 start:8 end:8 birth:8 certVer:2 issuer:4",
         "J name:15 sex:1 -:2 birth:8 address:35 id:18 issuer:15 start:8 end:8 passNo:9 issues:2"};
     /** The reader's SAM number: version 05.01, then three little-endian numbers. */
-    private static final byte[] SAM = {5, 0, 1, 0, 0x05, 0x25, 0x35, 0x01, 0x39, 0x30, 0, 0, (byte) 0xB1, 0x68, (byte) 0xDE, 0x3A};
+    private static final byte[] SAM = hex("050001000525350139300000B168DE3A");
     private static final byte[] SIM_ATR = join(hex("3B0A"), "STAND-IN01".getBytes(StandardCharsets.US_ASCII));
     private static final byte[] ATS = {0x05, 0x78, (byte) 0x80, 0x70, 0x02};
-    private static final String PSE = "315041592E5359532E4444463031", AID = "A0000003330101";
+    private static final String PSE = "315041592E5359532E4444463031", AID = "A000000333010101";
     private static final byte[] OK = {0, 0, (byte) 0x90}, REFUSED = {0, 0, (byte) 0xF1};
 
     private static Properties card;
@@ -76,7 +76,8 @@ public final class IdReader {
     /** Holds the far ends of a port's two pipes and answers each frame on a thread of its own. */
     public static void wire(File tx, File rx, int baud) {
         Thread t = new Thread(() -> {
-            try (DataInputStream in = new DataInputStream(new FileInputStream(tx)); OutputStream out = new FileOutputStream(rx)) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(tx));
+                    OutputStream out = new FileOutputStream(rx)) {
                 for (byte[] f = frame(in); f != null; f = frame(in)) {
                     byte[] reply = null;
                     try {
@@ -214,7 +215,8 @@ public final class IdReader {
         }
         int block = f[14] & 0xFF, trailer = (block | 3) * 16, n = f.length - 8;
         byte[] key = Arrays.copyOfRange(blocks, trailer + ((f[9] & 1) == 1 ? 10 : 0), trailer + ((f[9] & 1) == 1 ? 16 : 6));
-        if (block >= 64 || !Arrays.equals(uid, Arrays.copyOfRange(f, 10, 14)) || !Arrays.equals(key, Arrays.copyOfRange(f, 15, 21))) {
+        if (block >= 64 || !Arrays.equals(uid, Arrays.copyOfRange(f, 10, 14))
+                || !Arrays.equals(key, Arrays.copyOfRange(f, 15, 21))) {
             return REFUSED;
         }
         if (cmd == 0x63) {
@@ -271,7 +273,8 @@ public final class IdReader {
                 return hex("6A82");
             }
             df = name;
-            return join(tlv("6F", join(tlv("84", hex(name)), tlv("A5", name.equals(PSE) ? hex("880101") : new byte[0]))), hex("9000"));
+            byte[] proprietary = tlv("A5", name.equals(PSE) ? hex("880101") : new byte[0]);
+            return join(tlv("6F", join(tlv("84", hex(name)), proprietary)), hex("9000"));
         }
         if ((a[1] & 0xFF) == 0xB2 && a[2] == 1) {
             int sfi = (a[3] & 0xFF) >> 3;
@@ -280,7 +283,8 @@ public final class IdReader {
             }
             if (df.equals(AID) && sfi == 2) {
                 String pan = card.getProperty("pan");
-                byte[] record = join(tlv("5A", hex(pan.length() % 2 == 0 ? pan : pan + "F")), tlv("5F24", hex(card.getProperty("expiry"))));
+                byte[] record = join(tlv("5A", hex(pan.length() % 2 == 0 ? pan : pan + "F")),
+                        tlv("5F24", hex(card.getProperty("expiry"))));
                 return join(tlv("70", record), hex("9000"));
             }
         }
@@ -321,7 +325,8 @@ public final class IdReader {
     /** A reply frame: header, length (payload + check byte), payload, XOR of the length and payload bytes. */
     private static byte[] reply(byte[]... parts) {
         byte[] payload = join(parts);
-        byte[] f = join(hex("AAAAAA9669"), new byte[] {(byte) ((payload.length + 1) >> 8), (byte) (payload.length + 1)}, payload, new byte[1]);
+        byte[] length = {(byte) ((payload.length + 1) >> 8), (byte) (payload.length + 1)};
+        byte[] f = join(hex("AAAAAA9669"), length, payload, new byte[1]);
         for (int i = 5; i < f.length - 1; i++) {
             f[f.length - 1] ^= f[i];
         }
