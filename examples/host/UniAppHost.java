@@ -94,16 +94,13 @@ public class UniAppHost {
             System.setProperty("idcard.auth.url", licence.LicenceServer.start());
             activity.getApplicationContext().registerReceiver(new com.talrovik.rfidservice.RfidServiceReceiver(),
                     com.talrovik.rfidservice.RfidServiceReceiver.filter());
-            if (System.getProperty("gpio.root") == null) {
-                try {
-                    System.setProperty("gpio.root", Files.createTempDirectory("gpio").toString());
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
+            if (System.getProperty("gpio.root", "").isEmpty()) {
+                java.io.File root = new java.io.File(System.getProperty("java.io.tmpdir"), "gpio-" + System.nanoTime());
+                System.setProperty("gpio.root", root.getPath());
+                // the GPIO enable nodes of the serial reader modules, as the kernel shows them
+                for (String node : new String[] {"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
+                    new java.io.File(root, "sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
                 }
-            }
-            // the reader module's power GPIO nodes, as the device has them
-            for (String node : new String[]{"gp_pogo_5v_ctrl", "gp_otg_en_ctrl"}) {
-                new java.io.File(System.getProperty("gpio.root") + "/sys/devices/soc/soc:sectrl/ugp_ctrl/" + node).mkdirs();
             }
             org.robolectric.shadows.ShadowSystemProperties.override("ro.serialno", "SX2612170001");
             try {
