@@ -29,7 +29,7 @@ public class TalrovikRfidBridge extends UniModule {
     public void connectRFID(UniJSCallback callback) {
         logD("connectRFID");
 
-        // Only the first call takes effect. A later call, even with a different callback, keeps
+        // Until close, only the first call takes effect. A later call, even with a different callback, keeps
         // the first listener and controller.
         if (controller != null) return;
 
