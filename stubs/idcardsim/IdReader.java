@@ -25,6 +25,10 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.Random;
 
+import rfidsim.TagField;
+
+import static rfidsim.TagField.hex;
+
 public final class IdReader {
     public static final int BAUD = 115200;
     /** The text block's layouts: card type (character 124), then name:characters for each field. */
@@ -268,7 +272,7 @@ public final class IdReader {
     /** The bank chip: SELECT by name (the payment directory, the application), READ RECORD. */
     private static byte[] cpuApdu(byte[] a) {
         if ((a[1] & 0xFF) == 0xA4 && a[2] == 4) {
-            String name = hexOf(Arrays.copyOfRange(a, 5, 5 + a[4]));
+            String name = TagField.hexOf(a, 5, a[4]);
             if (!name.equals(PSE) && !name.equals(AID)) {
                 return hex("6A82");
             }
@@ -343,21 +347,5 @@ public final class IdReader {
             out.write(p, 0, p.length);
         }
         return out.toByteArray();
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
-    }
-
-    private static String hexOf(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) {
-            s.append(String.format("%02X", x));
-        }
-        return s.toString();
     }
 }
