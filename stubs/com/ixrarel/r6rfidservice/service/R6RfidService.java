@@ -56,7 +56,7 @@ public class R6RfidService extends IIxraRelSdkInterface.Stub {
     private int link = DISCONNECTED;
     private String linkedTo;
     private boolean serial, powered, inited, inventory, scanning, updating, fastId, tagFocus, qt, led, beep = true;
-    private int boot, received, rounds, freqMode = 1, power = 30, protocol, rfLink, cw, sleepTime = 10, mode, userOff, userCnt;
+    private int boot, received, rounds, run, freqMode = 1, power = 30, protocol, rfLink, cw, sleepTime = 10, mode, userOff, userCnt;
     private float freHop = 920.125f;
     private final int[] modeEx = new int[5];
     private char[] gen2 = new char[14];
@@ -443,7 +443,7 @@ public class R6RfidService extends IIxraRelSdkInterface.Stub {
     /** Inventory and the calls without a tag of their own see only tags whose bank matches data from bit ptr; 0 bits: all. */
     public int setFilter(int bank, int ptr, int bits, String data) {
         boolean valid = bits == 0 || (bank >= TagField.EPC && bank <= TagField.USER && ptr >= 0 && bits > 0
-                && data != null && data.matches("[0-9A-Fa-f]*") && bits <= data.length() * 4);
+                && data != null && data.matches("[0-9A-Fa-f]*") && data.length() % 2 == 0 && bits <= data.length() * 4);
         return set(valid, () -> {
             fBank = bank;
             fPtr = ptr;
@@ -469,12 +469,13 @@ public class R6RfidService extends IIxraRelSdkInterface.Stub {
         inventory = true;
         buffer.clear();
         buffer.seen = 0;
-        inventoryRound();
+        inventoryRound(++run);
         return OK;
     }
 
-    private void inventoryRound() {
-        if (!inventory) {
+    /** One round of run r; a round posted by an earlier run that was stopped ends there. */
+    private void inventoryRound(int r) {
+        if (!inventory || r != run) {
             return;
         }
         rounds++;
@@ -485,7 +486,7 @@ public class R6RfidService extends IIxraRelSdkInterface.Stub {
                 post(0, () -> cb.callback(info));
             }
         }
-        main.postDelayed(this::inventoryRound, 100);
+        main.postDelayed(() -> inventoryRound(r), 100);
     }
 
     public UHFTAGInfo readTagFromBuffer() {
