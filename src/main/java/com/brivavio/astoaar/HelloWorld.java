@@ -53,9 +53,13 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
         } catch (Exception e) {
             callback.invoke("打开失败");
             Log.i("zy", "初始化方法e：" + e.getMessage());
+            return;
         }
         // The pool is static, so it is shared by every instance of this module. It plays up to 3
-        // streams at once on the music stream.
+        // streams at once on the music stream. A pool from an earlier open is released first.
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         mSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 20);
         soundID = mSoundPool.load(mUniSDKInstance.getContext(), R.raw.scan, 1);
 
@@ -137,9 +141,9 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
 
     @UniJSMethod(uiThread = false)
     public void setRegion(String region, UniJSCallback callback) {
-        // The device call runs before the name check, so the region is sent to the reader whatever
-        // its name. Only "FCC" or "ETSI", in any letter case, is reported as success.
-        if (mDevice == null || !mDevice.setRegion(region) || !(region.equalsIgnoreCase("FCC") || region.equalsIgnoreCase("ETSI"))) {
+        // Only "FCC" or "ETSI", in any letter case, is sent to the reader; any other name fails
+        // and leaves the reader's region as it was.
+        if (mDevice == null || !(region.equalsIgnoreCase("FCC") || region.equalsIgnoreCase("ETSI")) || !mDevice.setRegion(region)) {
             callback.invoke("设置区域失败");
         } else {
             callback.invoke("设置区域成功");
@@ -167,6 +171,7 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
         }
         if (mDevice == null || !mDevice.inventoryStart()) {
             System.out.println("RfidInventoryStart faild.");
+            callback.invoke("开始失败");
         } else {
             // The flag must be set before the thread starts, or the polling loop would exit at
             // once.
@@ -378,8 +383,13 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
         bData[1] = (byte) Integer.parseInt(model);
         bData[2] = (byte) Integer.parseInt(len);
 
-        // Throws if data decodes to fewer than 4 bytes.
-        System.arraycopy(BaseUtil.getHexByteArray(data), 0, bData, 3, 4);
+        // Data that decodes to fewer than 4 bytes fails.
+        byte[] decoded = BaseUtil.getHexByteArray(data);
+        if (decoded.length < 4) {
+            callback.invoke("设置失败");
+            return;
+        }
+        System.arraycopy(decoded, 0, bData, 3, 4);
 
         if (!mDevice.setParamBytes(0x1E, bData)) {
             callback.invoke("设置失败");

@@ -48,6 +48,14 @@ public class HelloWorldTest {
     }
 
     @Test
+    public void openThatCannotReachTheDeviceFailsOnce() throws Exception {
+        ((HelloWorld) host.module("HelloWorld")).mUniSDKInstance = null;
+        int before = host.fired.size();
+        assertEquals("打开失败", last("HelloWorld.open(callback)"));
+        assertEquals(before + 1, host.fired.size());
+    }
+
+    @Test
     public void readerSettings() throws Exception {
         assertEquals("UHF-SIM V1.0", last("HelloWorld.getFirmwareVersion(callback)"));
         assertEquals("35", last("HelloWorld.getTemperature(callback)"));
@@ -55,9 +63,9 @@ public class HelloWorldTest {
         assertEquals("20dBm", last("HelloWorld.getPower(callback)"));
         assertEquals("设置区域成功", last("HelloWorld.setRegion(\"etsi\", callback)"));
         assertEquals("ETSI", last("HelloWorld.getRegion(callback)"));
-        // the reader takes CHN, the module reports only FCC and ETSI as set
+        // only FCC and ETSI reach the reader: CHN fails and the region stays
         assertEquals("设置区域失败", last("HelloWorld.setRegion(\"CHN\", callback)"));
-        assertEquals("CHN", last("HelloWorld.getRegion(callback)"));
+        assertEquals("ETSI", last("HelloWorld.getRegion(callback)"));
         assertEquals("设置成功", last("HelloWorld.setParameters(\"4\", \"1\", callback)"));
         assertEquals("设置成功", last("HelloWorld.setEmbededData(\"1\", \"2\", \"6\", \"00000000\", callback)"));
         assertEquals("E28011052000720A1B2C3D4E", ((EPC) last("HelloWorld.inventoryOnce(\"100\", callback)")).embeded);
