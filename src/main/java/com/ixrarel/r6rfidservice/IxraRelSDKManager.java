@@ -52,13 +52,13 @@ public class IxraRelSDKManager {
      */
     private IxraRelSDKManager(Context mContext) {
         System.out.println("Singleton has loaded");
-        this.mContext = mContext;
+        this.mContext = mContext == null ? null : mContext.getApplicationContext();
         bindScanService();
     }
 
     /**
-     * Only the context given on the very first call is kept and used for binding; contexts passed
-     * later are ignored. If that first context is null, bindScanService returns early and this
+     * Only the application context of the context given on the very first call is kept and used
+     * for binding, so no Activity is held; contexts passed later are ignored. If that first context is null, bindScanService returns early and this
      * instance never binds.
      */
     public static IxraRelSDKManager getInstance(Context mContext) {
@@ -481,13 +481,13 @@ public class IxraRelSDKManager {
     public String getVersion() {
         LogUtils.d(TAG, "getVersion");
         if (iIxraRelSdkInterface == null) {
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.getVersion();
         } catch (RemoteException e) {
             e.printStackTrace();
-            return e.toString();
+            return null;
         }
     }
 
@@ -499,13 +499,13 @@ public class IxraRelSDKManager {
     public String getStm32Version() {
         LogUtils.d(TAG, "getStm32Version");
         if (iIxraRelSdkInterface == null) {
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.getSTM32Version();
         } catch (RemoteException e) {
             e.printStackTrace();
-            return e.toString();
+            return null;
         }
     }
 
@@ -677,13 +677,13 @@ public class IxraRelSDKManager {
     public String generateLockCode(List<Integer> filterValue, int filterAdr) {
         LogUtils.d(TAG, "generateLockCode");
         if (iIxraRelSdkInterface == null) {
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.generateLockCode(filterValue, filterAdr);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return e.toString();
+            return null;
         }
     }
 
@@ -782,13 +782,13 @@ public class IxraRelSDKManager {
     public String readData(String stringPwd, int memBank, int startAdr, int length) {
         LogUtils.d(TAG, "readData");
         if (iIxraRelSdkInterface == null) {
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.readData(stringPwd, memBank, startAdr, length);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return e.toString();
+            return null;
         }
 
     }
@@ -803,14 +803,14 @@ public class IxraRelSDKManager {
                            int offset) {
         LogUtils.d(TAG, "readData");
         if (iIxraRelSdkInterface == null) {
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.readSpecifiedData(epcId, memBank, startAdr,
                     length, accessPwd, type, dataCount, offset);
         } catch (RemoteException e) {
             e.printStackTrace();
-            return e.toString();
+            return null;
         }
 
     }
@@ -1826,15 +1826,13 @@ public class IxraRelSDKManager {
         LogUtils.d(TAG, "scanBarcode");
         if (iIxraRelSdkInterface == null) {
             LogUtils.e(TAG, "iIxraRelSdkInterface == null");
-            return "iIxraRelSdkInterface == null";
+            return null;
         }
         try {
             return iIxraRelSdkInterface.scanBarcode();
         } catch (RemoteException e) {
             e.printStackTrace();
-            // Prefixing with "" does not change the text; the caller receives the exception's
-            // toString in place of a barcode.
-            return "" + e.toString();
+            return null;
         }
     }
 
