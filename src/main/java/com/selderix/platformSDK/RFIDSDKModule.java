@@ -91,21 +91,27 @@ public class RFIDSDKModule extends UniModule {
                             JSONObject data = new JSONObject();
                             data.put("code", "0");
                             data.put("retMsg", "init success");
-                            callback.invoke(data);
+                            if (callback != null) {
+                                callback.invoke(data);
+                            }
                         } else {
                             Log.d(TAG, "connectCom: 连接失败。");
                             init = false;
                             JSONObject data = new JSONObject();
                             data.put("code", "-11");
                             data.put("retMsg", " connect port fail");
-                            callback.invoke(data);
+                            if (callback != null) {
+                                callback.invoke(data);
+                            }
                         }
                     } else {
                         init = false;
                         JSONObject data = new JSONObject();
                         data.put("code", "-10");
                         data.put("retMsg", " call service error");
-                        callback.invoke(data);
+                        if (callback != null) {
+                            callback.invoke(data);
+                        }
                     }
                 }
             });
@@ -115,7 +121,9 @@ public class RFIDSDKModule extends UniModule {
             JSONObject data = new JSONObject();
             data.put("code", "-999");
             data.put("retMsg", " Exception:" + e.getMessage());
-            callback.invoke(data);
+            if (callback != null) {
+                callback.invoke(data);
+            }
         }
     }
 
@@ -153,6 +161,7 @@ public class RFIDSDKModule extends UniModule {
                 // example, 300 becomes 44).
                 iRet = mRfidManager.customizedSessionTargetInventory(mRfidManager.getReadId(), (byte) btSession, (byte) btTarget, (byte) btRepeat);// 发送盘存指令;
                 Log.v(TAG, "startInventory() iRet:" + iRet);
+                inventoryIng = iRet == 0;
             } else {
                 Log.v(TAG, "startInventory() inventoryIng:" + inventoryIng);
                 iRet = -1;
@@ -524,6 +533,7 @@ public class RFIDSDKModule extends UniModule {
         if (mRfidManager != null) {
             mRfidManager.stopInventory();
         }
+        inventoryIng = false;
 
         // Waits 100 ms after the stop command before reporting the end. Callers run off the UI
         // thread, so only the JS bridge thread blocks.

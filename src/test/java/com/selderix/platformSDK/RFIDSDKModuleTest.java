@@ -82,6 +82,15 @@ public class RFIDSDKModuleTest {
     }
 
     @Test
+    public void initWithoutACallbackStillConnects() throws Exception {
+        host.call("RFIDSDKModule.initRFID(\"/dev/ttyS1\", 115200, null)");
+        host.idle();
+        host.call("RFIDSDKModule.startInventory(0, 1, 0, 1, callback)");
+        host.call("RFIDSDKModule.stopInventory()");
+        assertEquals(0, of(1).get(0));
+    }
+
+    @Test
     public void inventoryReportsEachTagWithItsTidThenEnds() throws Exception {
         init();
         host.call("RFIDSDKModule.setReadTid(true, callback)");

@@ -493,6 +493,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 }
 
             }
+            return iRet;
         }
         return -1;
     }
@@ -910,8 +911,10 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 try {
                     if (mIRfidCallback != null) {
                         mIRfidCallback.onExeCMDStatus((byte) 0x84, (byte) (iRet == 0 ? 0x10 : 0x35));
-                        mIRfidCallback.onOperationTag("", "", mEPC, "", 0, (byte) 0, (byte) 0x84);
-                        mIRfidCallback.onOperationTagEnd(1);
+                        if (iRet == 0) {
+                            mIRfidCallback.onOperationTag("", "", mEPC, "", 0, (byte) 0, (byte) 0x84);
+                            mIRfidCallback.onOperationTagEnd(1);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -981,14 +984,17 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 try {
                     if (mIRfidCallback != null) {
                         mIRfidCallback.onExeCMDStatus((byte) 0x83, getOperateCode(iRet));
-                        mIRfidCallback.onOperationTag("", "", epc, "", 0, (byte) 0, (byte) 0x83);
-                        mIRfidCallback.onOperationTagEnd(1);
+                        if (iRet == 0) {
+                            mIRfidCallback.onOperationTag("", "", epc, "", 0, (byte) 0, (byte) 0x83);
+                            mIRfidCallback.onOperationTagEnd(1);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             log("lockTag:" + iRet);
+            return iRet;
         }
         return -1;
     }
@@ -1069,6 +1075,9 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
 
     @Override
     public int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte ZERO, byte length, byte[] data) {
+        if (!isReaderInit()) {
+            return -1;
+        }
         int iRet = 0;
         // Tries up to five times and keeps the last return code.
         for (int i = 0; i < 5; i++) {

@@ -129,7 +129,7 @@ public class RFIDRoyalRayImplTest {
         assertEquals("83 41", last());
         select(EPC);
         TagField.Tag tag = TagField.get().find(EPC);
-        impl.lockTag((byte) 0, ZERO, (byte) 1, (byte) 1);
+        assertEquals(0, impl.lockTag((byte) 0, ZERO, (byte) 1, (byte) 1));
         assertEquals(TagField.LOCKED, tag.lockState(TagField.AREA_USER));
         impl.lockTag((byte) 0, ZERO, (byte) 3, (byte) 2);
         assertEquals(TagField.PERMA_OPEN, tag.lockState(TagField.AREA_EPC));
@@ -176,7 +176,7 @@ public class RFIDRoyalRayImplTest {
         assertEquals(35, setting.btTemperature);
         assertEquals(1, setting.btPlusMinus);
         assertEquals("72 10", last());
-        impl.setFrequencyRegion((byte) 0, (byte) 1, (byte) 5, (byte) 10);
+        assertEquals(0, impl.setFrequencyRegion((byte) 0, (byte) 1, (byte) 5, (byte) 10));
         assertEquals("79 10", last());
         impl.getFrequencyRegion((byte) 0);
         assertEquals(1, setting.btRegion);
