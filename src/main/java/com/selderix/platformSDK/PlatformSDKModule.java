@@ -335,11 +335,14 @@ public class PlatformSDKModule extends UniModule {
                     printerProvider.close();
                     if (callback != null) {
                         JSONObject retMap = new JSONObject();
-                        retMap.put("code", "00");
-                        // This reports the status read before printing, which is always 0 at this
-                        // point. The callback therefore always says code "00" and success,
-                        // whatever startPrint returned in iRet.
-                        retMap.put("retMsg", getPrintertMsg(status));
+                        // A failed print reports its code under "retCode", as a failed status
+                        // check does above.
+                        if (iRet == 0) {
+                            retMap.put("code", "00");
+                        } else {
+                            retMap.put("retCode", iRet + "");
+                        }
+                        retMap.put("retMsg", getPrintertMsg(iRet));
                         callback.invoke(retMap);
                     }
                 }else {
@@ -505,8 +508,7 @@ public class PlatformSDKModule extends UniModule {
                 bitmap.recycle();
                 if (callback != null) {
                     JSONObject retMap = new JSONObject();
-                    // Unlike startPrint, this reports the actual print result code rather than the
-                    // status read before printing.
+                    // This reports the actual print result code, not the status read before printing.
                     retMap.put("retCode", iRet + "");
                     retMap.put("retMsg", getPrintertMsg(iRet));
                     callback.invoke(retMap);
