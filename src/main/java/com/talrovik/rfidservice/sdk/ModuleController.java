@@ -469,6 +469,10 @@ public class ModuleController {
     }
 
     private void create(Context context, DataListener listener) {
+        // A receiver left registered by an earlier create is unregistered before the new one.
+        if (mContext != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mContext = context;
         mDataListener = listener;
         isInventory = false;
@@ -507,7 +511,9 @@ public class ModuleController {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mDataListener.onConnect(true);
+                    if (mDataListener != null) {
+                        mDataListener.onConnect(true);
+                    }
                 }
             }, 100);
         }

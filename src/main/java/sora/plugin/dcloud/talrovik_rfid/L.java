@@ -14,7 +14,7 @@ class L {
     }
 
     public static void e(String msg) {
-        Log.v(TAG, msg);
+        Log.e(TAG, msg);
     }
 
 }

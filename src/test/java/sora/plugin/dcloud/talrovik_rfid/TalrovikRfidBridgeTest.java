@@ -121,6 +121,12 @@ public class TalrovikRfidBridgeTest {
     }
 
     @Test
+    public void aSecondGetInstanceKeepsOneReceiver() {
+        ModuleController.getInstance(host.activity, new ModuleController.DataListener());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DataUtils.REPLY_CONNECT)).size());
+    }
+
+    @Test
     public void closeLetsTheReceiverGoAndConnectWorksAgain() throws Exception {
         host.call("TalrovikRfidBridge.close()");
         host.waitMs(80);
