@@ -32,16 +32,16 @@ public class DT50ReadIDSDKModule extends UniModule {
     /**
      * While true, the auto-read loop keeps running. PowerDown and stopAutoReadCard clear it.
      */
-    private  boolean m_Auto = false;;
+    private volatile boolean m_Auto = false;;
     /**
      * True only after ComApi.init returned 0. Every read checks it first.
      */
-    private  boolean m_Com=false;
+    private volatile boolean m_Com=false;
 
     /**
      * False while CPUThread is looping, true again after it exits.
      */
-    private  boolean m_Stop=true;
+    private volatile boolean m_Stop=true;
     private  HsSerialPortSDK ComApi = null;
 
     /**
@@ -124,9 +124,13 @@ public class DT50ReadIDSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void PowerDown(UniJSCallback callBackDatas){
-        // The loop checks m_Auto on each pass, so it stops after its current pass.
+        // The loop checks m_Auto on each pass, so it stops after its current pass. The port is
+        // closed only once that pass has ended.
         if (m_Auto) {
             m_Auto = false;
+        }
+        while (!m_Stop) {
+            SystemClock.sleep(50);
         }
         if (m_Com == true) {
             try {
@@ -159,8 +163,9 @@ public class DT50ReadIDSDKModule extends UniModule {
             return ;
         }
 
-        // A single read is refused with -5 while the auto loop is using ComApi.
-        if (m_Auto){
+        // A single read is refused with -5 while the auto loop is using ComApi, also while a
+        // stopped loop is still finishing its pass.
+        if (m_Auto || !m_Stop){
             if (callBackDatas!=null){
                 callBackDatas.invoke(getJsonObject(-5));
             }

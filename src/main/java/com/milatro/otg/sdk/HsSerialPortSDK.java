@@ -53,8 +53,8 @@ public class HsSerialPortSDK {
 		if (mInputStream == null && mOutputStream == null) {
 			return 1;
 		}
-		// Set before GetSAM because send2Recv refuses to send while isConn is false; it is reset
-		// if the SAM read fails.
+		// Set before GetSAM because send2Recv refuses to send while isConn is false; if the SAM
+		// read fails, close() resets it and closes the port.
 		this.isConn = true;
 		m_Port=paramString;
 		m_baud=paramInt1;
@@ -63,7 +63,7 @@ public class HsSerialPortSDK {
 			HSLOG.ADDLog("连接成功");
 			return 0;
 		}
-		this.isConn = false;
+		close();
 		return 2;
 	}
 
@@ -82,8 +82,10 @@ public class HsSerialPortSDK {
 		if (isRead) {
 			return 1;
 		}
-		this.sp.close();
-		this.sp = null;
+		if (this.sp != null) {
+			this.sp.close();
+			this.sp = null;
+		}
 		HSLOG.ADDLog("断开成功");
 		return 0;
 	}
@@ -255,7 +257,7 @@ public class HsSerialPortSDK {
 		int i = 0;
 		int j = paramArrayOfByte.length;
 		while (i < j) {
-			l |= (paramArrayOfByte[i] & 0xFF) << i * 8;
+			l |= (long) (paramArrayOfByte[i] & 0xFF) << i * 8;
 			++i;
 		}
 		return l;
@@ -432,7 +434,7 @@ public class HsSerialPortSDK {
 					System.arraycopy(arrayOfByte, 0, localObject, i, k);
 					j = j - k;
 					i += k;
-					if(i > 7)
+					if(j <= 0)
 					{
 						break;
 					}
@@ -442,6 +444,12 @@ public class HsSerialPortSDK {
 					isRead = false;
 					return null;
 				}
+			}
+			if (j > 0)
+			{
+				HSLOG.ADDLog("接收：", localObject, i);
+				isRead = false;
+				return null;
 			}
 		}
 		catch (NullPointerException localException1)
@@ -929,9 +937,8 @@ public class HsSerialPortSDK {
 			int k = 0;
 			int j = 0;
 			while (System.currentTimeMillis() - l < paramInt1) {
-					// read() is called without checking available(), so it can block; the timeout
-					// is only checked between reads.
-					k = mInputStream.read(arrayOfByte);
+					// read() is called only when bytes are there, so the timeout holds.
+					k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
 					System.arraycopy(arrayOfByte, 0, localObject, i, k);
 					i += k;
 					if (i > 7) {
@@ -959,7 +966,7 @@ public class HsSerialPortSDK {
 			
 			j = j + 7 - i;
 			while ((j > 0) && (System.currentTimeMillis() - l < paramInt1)) {
-				k = mInputStream.read(arrayOfByte);
+				k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
 				if (k > 0) {					
 					System.arraycopy(arrayOfByte, 0, localObject, i, k);
 					j = j - k;

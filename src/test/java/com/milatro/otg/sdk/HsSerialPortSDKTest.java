@@ -100,6 +100,20 @@ public class HsSerialPortSDKTest {
     }
 
     @Test
+    public void aSilentReaderTimesOutAndCloseMayBeRepeated() throws Exception {
+        OTGUtilsCVR100.set53GPIOEnabled(false);
+        int[] sent = {0};
+        Thread nfc = new Thread(() -> sent[0] = sdk.NFCSend(hex("00520700A4040002AAAA"), 10, new byte[64], new byte[2]));
+        nfc.setDaemon(true);
+        nfc.start();
+        nfc.join(6000);
+        assertFalse(nfc.isAlive());
+        assertEquals(-1, sent[0]);
+        assertEquals(0, sdk.close());
+        assertEquals(0, sdk.close());
+    }
+
+    @Test
     public void simAnswersOnlyAfterAReset() {
         assertFalse(sdk.SIM_DefaultReset(2));
         assertNull(sdk.SIM_APDU(hex("00B0000004"), 1500));
