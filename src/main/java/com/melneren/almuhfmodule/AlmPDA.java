@@ -38,7 +38,7 @@ public class AlmPDA extends FragmentActivity {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
             soundMap.put(1, soundPool.load(context, R.raw.barcodebeep, 1));
             soundMap.put(2, soundPool.load(context, R.raw.serror, 1));
-            am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+            am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
         }catch (Exception e){
             String info =TAG.concat("-initSound");
             Log.i(info,e.getMessage());

@@ -38,7 +38,11 @@ public class AppReadUHFPlugin extends UniModule {
     //PDA初始化    调用AlmPDA
     @UniJSMethod(uiThread = false)
     public void getInstance(Context context) {
-        // Each call creates a new AlmPDA and reinitialises the reader.
+        // Each call creates a new AlmPDA and reinitialises the reader. The previous AlmPDA's
+        // sounds and reader are released first.
+        if (pda != null) {
+            pda.destoryUHF();
+        }
         pda = new AlmPDA();
         this.context=context;
         mReader=pda.getMReader(context);
