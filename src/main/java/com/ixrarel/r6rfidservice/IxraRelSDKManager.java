@@ -357,16 +357,16 @@ public class IxraRelSDKManager {
         try {
             iIxraRelSdkInterface.connect(deviceName, new IConnectionStatusCallback.Stub() {
                 @Override
-                public void getStatus(int i, Intent intent) throws RemoteException {
+                public void getStatus(int status, Intent intent) throws RemoteException {
                     LogUtils.d(TAG, "getStatus");
                     // The device comes from the "device" extra and is null if the service did not
                     // put one in. The callback still receives that null.
                     BluetoothDevice device = intent.getParcelableExtra("device");
                     // This is the same three-way mapping used in setConnectionStatusCallback; keep
                     // the two in step.
-                    if (i == 0) {
+                    if (status == 0) {
                         callback.getStatus(ConnectionStatus.CONNECTED, device);
-                    } else if (i == 1) {
+                    } else if (status == 1) {
                         callback.getStatus(ConnectionStatus.DISCONNECTED, device);
                     } else {
                         callback.getStatus(ConnectionStatus.CONNECTING, device);
@@ -457,15 +457,15 @@ public class IxraRelSDKManager {
         try {
             iIxraRelSdkInterface.setKeyEventCallback(new IBleKeyEventCallback.Stub() {
                 @Override
-                public void onKeyDown(int i) {
+                public void onKeyDown(int keyCode) {
                     LogUtils.d(TAG, "onKeyDown");
-                    callback.onKeyDown(i);
+                    callback.onKeyDown(keyCode);
                 }
 
                 @Override
-                public void onKeyUp(int i) {
+                public void onKeyUp(int keyCode) {
                     LogUtils.d(TAG, "onKeyUp");
-                    callback.onKeyUp(i);
+                    callback.onKeyUp(keyCode);
                 }
             });
         } catch (Exception e) {
@@ -520,8 +520,8 @@ public class IxraRelSDKManager {
             return null;
         }
         try {
-            Intent b = iIxraRelSdkInterface.getBluetoothVersion();
-            return (HashMap<String, String>) b.getSerializableExtra("bluetoothVersion");
+            Intent intent = iIxraRelSdkInterface.getBluetoothVersion();
+            return (HashMap<String, String>) intent.getSerializableExtra("bluetoothVersion");
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1605,13 +1605,13 @@ public class IxraRelSDKManager {
         try {
             iIxraRelSdkInterface.setConnectionStatusCallback(new IConnectionStatusCallback.Stub() {
                 @Override
-                public void getStatus(int i, Intent intent) throws RemoteException {
+                public void getStatus(int status, Intent intent) throws RemoteException {
                     LogUtils.d(TAG, "getStatus");
                     // As in connect, a missing "device" extra passes null to the callback.
                     BluetoothDevice device = intent.getParcelableExtra("device");
-                    if (i == 0) {
+                    if (status == 0) {
                         callback.getStatus(ConnectionStatus.CONNECTED, device);
-                    } else if (i == 1) {
+                    } else if (status == 1) {
                         callback.getStatus(ConnectionStatus.DISCONNECTED, device);
                     } else {
                         callback.getStatus(ConnectionStatus.CONNECTING, device);
@@ -1760,8 +1760,8 @@ public class IxraRelSDKManager {
             return (iIxraRelSdkInterface.startLocation(tagStr, filterType, length, new IUHFLocationCallback.Stub() {
 
                         @Override
-                        public void getLocationValue(int i) throws RemoteException {
-                            callback.getLocationValue(i);
+                        public void getLocationValue(int value) throws RemoteException {
+                            callback.getLocationValue(value);
                         }
                     }
                 ) == SUCCESS) ? true : false;
