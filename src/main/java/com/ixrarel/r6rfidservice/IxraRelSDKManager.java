@@ -1632,14 +1632,14 @@ public class IxraRelSDKManager {
         LogUtils.d(TAG, "getAllTagTotalFromFlash");
         if (iIxraRelSdkInterface == null) {
             LogUtils.e(TAG, "iIxraRelSdkInterface == null");
-            return -1;
+            return ERR;
         }
         try {
             return iIxraRelSdkInterface.getAllTagTotalFromFlash();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return -1;
+        return ERR;
     }
 
     /**
@@ -1711,14 +1711,14 @@ public class IxraRelSDKManager {
         LogUtils.d(TAG, "getReaderAwaitSleepTime");
         if (iIxraRelSdkInterface == null) {
             LogUtils.e(TAG, "iIxraRelSdkInterface == null");
-            return -1;
+            return ERR;
         }
         try {
             return iIxraRelSdkInterface.getReaderAwaitSleepTime();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return -1;
+        return ERR;
     }
 
     /**
@@ -1982,14 +1982,14 @@ public class IxraRelSDKManager {
         LogUtils.d(TAG, "getBattery");
         if (iIxraRelSdkInterface == null) {
             LogUtils.e(TAG, "iIxraRelSdkInterface == null");
-            return -1;
+            return ERR;
         }
         try {
             return iIxraRelSdkInterface.getBattery();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return -1;
+        return ERR;
     }
 
     /**
@@ -2052,7 +2052,7 @@ public class IxraRelSDKManager {
                 tags.add(m);
             }
             // 0 equals SUCCESS and is returned even when the service found no tags.
-            return 0;
+            return SUCCESS;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
