@@ -281,10 +281,10 @@ public class HikRFID extends UniModule {
         if (mWXSDKInstance == null) {
             return result(false);
         }
-        HashMap<String, String> p = IxraRelSDKManager.getInstance(mWXSDKInstance.getContext()).getBluetoothVersion();
+        HashMap<String, String> versions = IxraRelSDKManager.getInstance(mWXSDKInstance.getContext()).getBluetoothVersion();
         // Joins three fields with "|" in the order firmware, hardware, software, e.g. "F|H|S". A
         // missing key is concatenated as the text "null" rather than failing.
-        return result(p.get("FIRMWARE") + "|" + p.get("HARDWARE")  + "|" + p.get("SOFTWARE") );
+        return result(versions.get("FIRMWARE") + "|" + versions.get("HARDWARE")  + "|" + versions.get("SOFTWARE") );
     }
 
     @UniJSMethod(uiThread = false)
@@ -423,15 +423,15 @@ public class HikRFID extends UniModule {
         }
         // The SDK fills this list in place and reports success separately through its boolean
         // return.
-        List<String> tagInfo = new ArrayList<>();
-        boolean ret = IxraRelSDKManager.getInstance(mWXSDKInstance.getContext()).readTagTids(tagInfo);
+        List<String> tids = new ArrayList<>();
+        boolean ret = IxraRelSDKManager.getInstance(mWXSDKInstance.getContext()).readTagTids(tids);
         // On failure no "data" is returned at all, not even an empty array.
         if (!ret) {
           return result(false);
         }
         JSONArray dataList = new JSONArray();
         // Each entry is wrapped as {"tag": value} rather than sent as a bare string.
-        for (String tid : tagInfo) {
+        for (String tid : tids) {
           JSONObject data = new JSONObject();
           data.put("tag", tid);
 
