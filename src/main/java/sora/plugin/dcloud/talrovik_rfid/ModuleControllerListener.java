@@ -69,7 +69,7 @@ class ModuleControllerListener extends ModuleController.DataListener {
     @Override
     public void onInventoryNewTag(byte[] tag_epc_id, byte[] tag_epc,
                                   byte[] tag_id, byte[] tag_pc,
-                                  byte tag_rssi, float tag_cnt, float freq_cnt) {
+                                  byte count, float rssi, float freq) {
         L.d("onInventoryNewTag");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onInventoryNewTag");
@@ -80,16 +80,16 @@ class ModuleControllerListener extends ModuleController.DataListener {
         callbackObject.put("epc", DataUtils.byteToHexStr(tag_epc));
         callbackObject.put("tid", DataUtils.byteToHexStr(tag_id));
         callbackObject.put("pc", DataUtils.byteToHexStr(tag_pc));
-        callbackObject.put("count", tag_rssi);
-        callbackObject.put("rssi", tag_cnt);
-        callbackObject.put("freq", freq_cnt);
+        callbackObject.put("count", count);
+        callbackObject.put("rssi", rssi);
+        callbackObject.put("freq", freq);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
     public void onInventoryTag(byte[] tag_epc_id, byte[] tag_epc,
                                byte[] tag_id, byte[] tag_pc,
-                               byte tag_rssi, float tag_cnt, float freq_cnt) {
+                               byte count, float rssi, float freq) {
         L.d("onInventoryTag");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onInventoryTag");
@@ -97,9 +97,9 @@ class ModuleControllerListener extends ModuleController.DataListener {
         callbackObject.put("epc", DataUtils.byteToHexStr(tag_epc));
         callbackObject.put("tid", DataUtils.byteToHexStr(tag_id));
         callbackObject.put("pc", DataUtils.byteToHexStr(tag_pc));
-        callbackObject.put("count", tag_rssi);
-        callbackObject.put("rssi", tag_cnt);
-        callbackObject.put("freq", freq_cnt);
+        callbackObject.put("count", count);
+        callbackObject.put("rssi", rssi);
+        callbackObject.put("freq", freq);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
