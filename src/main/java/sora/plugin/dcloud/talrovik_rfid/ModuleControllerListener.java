@@ -45,20 +45,20 @@ class ModuleControllerListener extends ModuleController.DataListener {
     }
 
     @Override
-    public void onConnect(boolean b) {
-        L.d("onConnect: " + b);
+    public void onConnect(boolean isSuccess) {
+        L.d("onConnect: " + isSuccess);
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onConnect");
-        callbackObject.put("isSuccess", b);
+        callbackObject.put("isSuccess", isSuccess);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
-    public void onDisConnect(boolean b) {
-        L.d("onDisConnect: " + b);
+    public void onDisConnect(boolean isSuccess) {
+        L.d("onDisConnect: " + isSuccess);
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onDisConnect");
-        callbackObject.put("isSuccess", b);
+        callbackObject.put("isSuccess", isSuccess);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
@@ -104,31 +104,31 @@ class ModuleControllerListener extends ModuleController.DataListener {
     }
 
     @Override
-    public void onReadTag(byte[] bytes) {
+    public void onReadTag(byte[] tagData) {
         L.d("onReadTag");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onReadTag");
         // tagData is the read bytes as one hex string.
-        callbackObject.put("tagData", DataUtils.byteToHexStr(bytes));
+        callbackObject.put("tagData", DataUtils.byteToHexStr(tagData));
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
-    public void onWriteTag(boolean b) {
-        L.d("onWriteTag: " + b);
+    public void onWriteTag(boolean isSuccess) {
+        L.d("onWriteTag: " + isSuccess);
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onWriteTag");
-        callbackObject.put("isSuccess", b);
+        callbackObject.put("isSuccess", isSuccess);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
-    public void onLockTag(int i) {
-        L.d("onLockTag, lockType = " + i);
+    public void onLockTag(int lockType) {
+        L.d("onLockTag, lockType = " + lockType);
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onLockTag");
         // lockType is passed through as the raw SDK int, with no mapping.
-        callbackObject.put("lockType", i);
+        callbackObject.put("lockType", lockType);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
@@ -149,33 +149,33 @@ class ModuleControllerListener extends ModuleController.DataListener {
     }
 
     @Override
-    public void onSetParameters(int i, boolean b) {
+    public void onSetParameters(int paraKey, boolean isSuccess) {
         L.d("onSetParameters");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onSetParameters");
         // paraKey lets JS match this reply to the request that caused it. The bridge methods
         // return nothing, so this payload is the only answer.
-        callbackObject.put("paraKey", i);
-        callbackObject.put("isSuccess", b);
+        callbackObject.put("paraKey", paraKey);
+        callbackObject.put("isSuccess", isSuccess);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
-    public void onGetParameters(int i, int i1) {
+    public void onGetParameters(int paraKey, int paraValue) {
         L.d("onGetParameters");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onGetParameters");
-        callbackObject.put("paraKey", i);
-        callbackObject.put("paraValue", i1);
+        callbackObject.put("paraKey", paraKey);
+        callbackObject.put("paraValue", paraValue);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
     @Override
-    public void onGetInfo(String s) {
+    public void onGetInfo(String info) {
         L.d("onGetInfo");
         JSONObject callbackObject = new JSONObject();
         callbackObject.put(TAG_CALLBACK_NAME, "onGetInfo");
-        callbackObject.put("info", s);
+        callbackObject.put("info", info);
         callback.invokeAndKeepAlive(callbackObject);
     }
 
