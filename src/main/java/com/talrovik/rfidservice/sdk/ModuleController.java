@@ -375,9 +375,9 @@ public class ModuleController {
                     if (bundle == null) {
                         return;
                     }
-                    float rssiMie = bundle.getFloat("rssiMin");
-                    float rssiMaxe = bundle.getFloat("rssiMax");
-                    mDataListener.onGetRssiRange(rssiMie, rssiMaxe);
+                    float rssiMin = bundle.getFloat("rssiMin");
+                    float rssiMax = bundle.getFloat("rssiMax");
+                    mDataListener.onGetRssiRange(rssiMin, rssiMax);
                     break;
                 case "com.talrovik.rfid.reply.checkantennasenable":
                     if (bundle == null) {
@@ -434,11 +434,11 @@ public class ModuleController {
         if (tagList == null || info == null) {
             return;
         }
-        for (HashMap<String, String> str : tagList) {
-            if (info.get("epcTid").equals(str.get("epcTid"))) {
-                str.put("count", String.valueOf(Integer.valueOf(str.get("count")) + Integer.valueOf(info.get("count"))));
-                str.put("rssi", String.valueOf(rssi));
-                str.put("freq", String.valueOf(freq));
+        for (HashMap<String, String> tag : tagList) {
+            if (info.get("epcTid").equals(tag.get("epcTid"))) {
+                tag.put("count", String.valueOf(Integer.valueOf(tag.get("count")) + Integer.valueOf(info.get("count"))));
+                tag.put("rssi", String.valueOf(rssi));
+                tag.put("freq", String.valueOf(freq));
                 return;
             }
         }
@@ -695,14 +695,14 @@ public class ModuleController {
     /**
      * 设置rssi阀值
      *
-     * @param rssiMie
+     * @param rssiMin
      * 最低阀值
      * @param rssiMax
      * 最高阀值
      */
-    public void moduleSetRssiRange(float rssiMie, float rssiMax) {
+    public void moduleSetRssiRange(float rssiMin, float rssiMax) {
         Bundle bundle = new Bundle();
-        bundle.putFloat("rssiMin", rssiMie);
+        bundle.putFloat("rssiMin", rssiMin);
         bundle.putFloat("rssiMax", rssiMax);
         sendMsg("com.talrovik.rfid.action.setrssirange", bundle);
     }
@@ -742,8 +742,8 @@ public class ModuleController {
 
     private PrintWriter pw = null;
 
-    private void writeLog(String x, String pre) {
-        Log.e("RFIDSERVICE", x);
+    private void writeLog(String msg, String pre) {
+        Log.e("RFIDSERVICE", msg);
         if (pw == null) {
             try {
                 String path = "/sdcard/log" + pre + ".txt";
@@ -753,7 +753,7 @@ public class ModuleController {
             }
         }
         try {
-            pw.println(x);
+            pw.println(msg);
             pw.flush();
         } catch (Exception e) {
             e.printStackTrace();
