@@ -398,7 +398,7 @@ public class ModuleController {
 						return;
 					}
 					int level = bundle.getInt("handlevel");
-					mDataListener.onGetParameters(6, level);
+					mDataListener.onGetParameters(DataUtils.PARA_HANDLERBETTERY, level);
 					Log.e("handlevel ","handlevel "+ level);
 					break;
             }
