@@ -334,10 +334,10 @@ public class DataUtils {
 	 * of the order bytesToInt reads, so feeding this output back through bytesToInt gives a
 	 * different value.
 	 */
-	public static byte[] intToByteArray(int paramInt) {
-		return new byte[] { (byte) ((paramInt >> 24) & 0xFF),
-				(byte) ((paramInt >> 16) & 0xFF),
-				(byte) ((paramInt >> 8) & 0xFF), (byte) (paramInt & 0xFF) };
+	public static byte[] intToByteArray(int value) {
+		return new byte[] { (byte) ((value >> 24) & 0xFF),
+				(byte) ((value >> 16) & 0xFF),
+				(byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF) };
 	}
 
 }
