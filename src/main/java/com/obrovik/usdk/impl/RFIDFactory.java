@@ -58,10 +58,10 @@ public interface RFIDFactory {
     int writeTagByTid(byte flagto6c, String szTid, byte btMemBank, byte btWordAddress, byte[] pBuff, String szPwd);
     int readTagOnce(byte antennaPara, byte inventoryFlag, byte matching);
     int blockWriteTag(byte flagto6c, byte[] btArrayTagPWD, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] pBuff);
-    int writeTag(byte flagto6c, byte[] btArrayUID, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArryPassWord);
-    int killTag(byte flagto6c, byte[] btArrayUID);
-    int lockTag(byte flagto6c, byte[] btArrayUID, byte btMemBank, byte Lock);
-    int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayUID);
+    int writeTag(byte flagto6c, byte[] btArrayPassWord, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArrayData);
+    int killTag(byte flagto6c, byte[] btArrayPassWord);
+    int lockTag(byte flagto6c, byte[] btArrayPassWord, byte btMemBank, byte Lock);
+    int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayPassWord);
     int iso180006BInventory(byte antennaPara);
     int iso180006BReadTag(byte inventoryFlag, byte[] matching, byte ZERO, byte btMemBank);
     int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte ZERO, byte length, byte[] data);

@@ -842,7 +842,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int writeTag(byte flagto6c, byte[] btArrayUID, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArryPassWord) {
+    public int writeTag(byte flagto6c, byte[] btArrayPassWord, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArrayData) {
         if (isReaderInit()) {
             // Writing needs an EPC set through setAccessEpcMatch. Without one, status 0x41 is
             // reported and nothing is sent to the tag.
@@ -854,12 +854,12 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     e.printStackTrace();
                 }
             } else {
-                log("epc:" + mEPC + ", byArrayData:" + ConvertUtils.bytesToHexString(btArryPassWord) + ", memBank:" + btmemBank
-                        + ", btWordAdd:" + btWordadd + ", btAryPassWord:" + ConvertUtils.bytesToHexString(btArrayUID));
-                // The data written is taken from btArryPassWord and the access password from
-                // btArrayUID, in the order WriteData_G2 expects.
-                String data = ConvertUtils.bytesToHexString(btArryPassWord);
-                String pwd = ConvertUtils.bytesToHexString(btArrayUID);
+                log("epc:" + mEPC + ", byArrayData:" + ConvertUtils.bytesToHexString(btArrayData) + ", memBank:" + btmemBank
+                        + ", btWordAdd:" + btWordadd + ", btAryPassWord:" + ConvertUtils.bytesToHexString(btArrayPassWord));
+                // The data written is taken from btArrayData and the access password from
+                // btArrayPassWord, in the order WriteData_G2 expects.
+                String data = ConvertUtils.bytesToHexString(btArrayData);
+                String pwd = ConvertUtils.bytesToHexString(btArrayPassWord);
                 LogUtils.v("ubx", "strData：" + data + ", strEPC：" + mEPC + ", Mem:" + btmemBank + ", WordPtr:" +
                         btWordadd + ", Password：" + pwd);
                 int iRet = mReaderHelp.WriteData_G2(data, mEPC, btmemBank, btWordadd, pwd);
@@ -891,7 +891,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int killTag(byte flagto6c, byte[] btArrayUID) {
+    public int killTag(byte flagto6c, byte[] btArrayPassWord) {
         if (isReaderInit()) {
             // Killing also needs a stored EPC match. With none, 0x41 is reported and the reader is
             // not called.
@@ -906,7 +906,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 byte[] data_id = StringTool.hexStringToBytes(mEPC);
                 byte[] pErrorCode = new byte[1];
                 // The EPC length is passed in words, half the bytes, as in lockTag.
-                int iRet = mReaderHelp.Kill_G2((byte) (data_id.length / 2), data_id, btArrayUID, pErrorCode);
+                int iRet = mReaderHelp.Kill_G2((byte) (data_id.length / 2), data_id, btArrayPassWord, pErrorCode);
                 log("killTag:" + iRet);
                 try {
                     if (mIRfidCallback != null) {
@@ -926,7 +926,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int lockTag(byte flagto6c, byte[] btArrayUID, byte btMemBank, byte Lock) {
+    public int lockTag(byte flagto6c, byte[] btArrayPassWord, byte btMemBank, byte Lock) {
         if (isReaderInit()) {
             byte btLockType;
             byte btMembank;
@@ -973,7 +973,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 log("epc length:" + data_id.length);
                 // The first argument is the EPC length in words, half the byte count, so a 12-byte
                 // EPC sends 6. An odd byte count rounds down, so 13 bytes also sends 6.
-                iRet = mReaderHelp.Lock_G2((byte) (data_id.length / 2), data_id, btMembank, btLockType, btArrayUID, pErrorCode);
+                iRet = mReaderHelp.Lock_G2((byte) (data_id.length / 2), data_id, btMembank, btLockType, btArrayPassWord, pErrorCode);
                 if (iRet != 0)
                     log("error:" + StringTool.byteArrayToString(data_id, 0, 2));
                 // Inventory is set back to EPC-only after every lock attempt, whatever the lock
@@ -1000,8 +1000,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayUID) {
-        String btAryPassWord = ConvertUtils.bytesToHexString(btArrayUID);
+    public int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayPassWord) {
+        String btAryPassWord = ConvertUtils.bytesToHexString(btArrayPassWord);
         log("readTag：" + btAryPassWord + ", btMemBank:" + btMemBank + ", btWordAdd:" + btWordAddress + ", epc:" + mEPC + ", btWordCnt:" + btWordCnt);
         if (isReaderInit()) {
             final String currentEPC = mEPC;
