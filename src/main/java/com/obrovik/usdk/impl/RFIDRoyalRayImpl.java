@@ -205,11 +205,11 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         if (isReaderInit()) {
             log("getFirmwareVersion");
             byte[] btHarewareVersion = new byte[2];
-            byte[] btWorkRegion = new byte[1];
-            byte[] btWorkFrequency1 = new byte[1];
-            byte[] btWorkFrequency2 = new byte[1];
+            byte[] btOutputPower = new byte[1];
+            byte[] btRegion = new byte[1];
+            byte[] btEndFrequency = new byte[1];
             byte[] btStartFrequency = new byte[1];
-            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btWorkRegion, btWorkFrequency1, btWorkFrequency2, btStartFrequency);
+            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btOutputPower, btRegion, btEndFrequency, btStartFrequency);
             try {
                 if (mIRfidCallback != null) {
                     if (iRet == 0) {
@@ -404,16 +404,16 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         if (isReaderInit()) {
             log("getOutputPower");
             byte[] btHarewareVersion = new byte[2];//版本 值
-            byte[] btWorkRegion = new byte[1];
-            byte[] btWorkFrequency1 = new byte[1];
-            byte[] btWorkFrequency2 = new byte[1];//频率
+            byte[] btOutputPower = new byte[1];
+            byte[] btRegion = new byte[1];
+            byte[] btEndFrequency = new byte[1];//频率
             byte[] btStartFrequency = new byte[1];
-            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btWorkRegion, btWorkFrequency1, btWorkFrequency2, btStartFrequency);
+            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btOutputPower, btRegion, btEndFrequency, btStartFrequency);
             try {
                 if (mIRfidCallback != null) {
                     if (iRet == 0) {
                         RfidDate settings = new RfidDate();
-                        settings.setbtAryOutputPower(btWorkRegion);
+                        settings.setbtAryOutputPower(btOutputPower);
                         mIRfidCallback.refreshSetting(settings);
                     }
                     mIRfidCallback.onExeCMDStatus((byte) 0x77, (byte) (iRet == 0 ? 0x10 : 0x11));
@@ -682,28 +682,28 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         if (isReaderInit()) {
             log("getFirmwareVersion");
             byte[] btHarewareVersion = new byte[2];// 版本 值
-            byte[] btWorkRegion = new byte[1];
-            byte[] btWorkFrequency1 = new byte[1];
-            byte[] btWorkFrequency2 = new byte[1];// 频率
+            byte[] btOutputPower = new byte[1];
+            byte[] btRegion = new byte[1];
+            byte[] btEndFrequency = new byte[1];// 频率
             byte[] btStartFrequency = new byte[1];
-            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btWorkRegion, btWorkFrequency1, btWorkFrequency2, btStartFrequency);
+            int iRet = mReaderHelp.GetReaderInformation(btHarewareVersion, btOutputPower, btRegion, btEndFrequency, btStartFrequency);
             try {
                 if (mIRfidCallback != null) {
                     if (iRet == 0) {
                         RfidDate settings = new RfidDate();
                         // Reader frequency code 0x08 is reported as region 0x04, and any other
                         // code is reported one lower, so 0x02 becomes 0x01.
-                        switch (btWorkFrequency1[0]) {
+                        switch (btRegion[0]) {
                             case 0x08:
                                 settings.setbtRegion((byte) 0x04);
                                 break;
                             default:
-                                settings.setbtRegion((byte) (btWorkFrequency1[0] - 0x01));
+                                settings.setbtRegion((byte) (btRegion[0] - 0x01));
                                 break;
                         }
                         settings.setbtWorkAntenna((byte) 0xAA);
                         settings.setbtFrequencyStart(btStartFrequency[0]);
-                        settings.setbtFrequencyEnd(btWorkFrequency2[0]);
+                        settings.setbtFrequencyEnd(btEndFrequency[0]);
                         mIRfidCallback.refreshSetting(settings);
                     }
                     mIRfidCallback.onExeCMDStatus((byte) 0x72, (byte) (iRet == 0 ? 0x10 : 0x11));
