@@ -21,7 +21,7 @@ public interface RFIDFactory {
     byte getReadId();
     int getFirmwareVersion(byte address);
     int clearTagMask(byte address, byte mask);
-    int setImpinjFastTid(byte address, boolean f, boolean isSave);
+    int setImpinjFastTid(byte address, boolean enable, boolean isSave);
     int getImpinjFastTid(byte address);
     int setScanInterval(byte address, int interval);
     int getScanInterval(byte address);
@@ -46,12 +46,12 @@ public interface RFIDFactory {
     void tag6BCallback(ITag6BCallback iTag6BCallback);
     void cancelTag6BCallback(ITag6BCallback iTag6BCallback);
     int inventory(byte mtype, byte num);
-    int resetInventoryBuffer(byte b);
+    int resetInventoryBuffer(byte address);
     int realTimeInventory(byte type, byte time);
-    int getWorkAntenna(byte b);
+    int getWorkAntenna(byte address);
     int stopInventory();
-    int customizedSessionTargetInventory(byte antennaPara, byte s, byte inventoryFlag, byte select);
-    int getFrequencyRegion(byte b);
+    int customizedSessionTargetInventory(byte antennaPara, byte session, byte target, byte select);
+    int getFrequencyRegion(byte address);
     int getReaderTemperature(byte address);
     int writeEpcString(byte llData, String szBank, String szPwd);
     int writeEpc(byte llData, byte btMemBank, byte[] btArrayEPC, byte[] btArrayPassWord);
@@ -63,8 +63,8 @@ public interface RFIDFactory {
     int lockTag(byte flagto6c, byte[] btArrayPassWord, byte btMemBank, byte Lock);
     int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayPassWord);
     int iso180006BInventory(byte antennaPara);
-    int iso180006BReadTag(byte inventoryFlag, byte[] matching, byte ZERO, byte btMemBank);
-    int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte ZERO, byte length, byte[] data);
+    int iso180006BReadTag(byte inventoryFlag, byte[] matching, byte start, byte length);
+    int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte start, byte length, byte[] data);
     int iso180006BLockTag(byte inventoryFlag, byte[] matching, byte btMemBank);
     int iso180006BQueryLockTag(byte inventoryFlag, byte[] matching, byte btMemBank);
 }

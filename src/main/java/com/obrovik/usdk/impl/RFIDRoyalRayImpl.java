@@ -140,8 +140,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         if (isReaderInit()) {
             try {
                 if (mIRfidCallback != null) {
-                    boolean b = data.startsWith("A0 04 FF 8D");
-                    mIRfidCallback.onExeCMDStatus((byte) -115, (byte) (b ? 0x10 : 0x11));
+                    boolean success = data.startsWith("A0 04 FF 8D");
+                    mIRfidCallback.onExeCMDStatus((byte) -115, (byte) (success ? 0x10 : 0x11));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -251,13 +251,13 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int setImpinjFastTid(byte address, boolean f, boolean isSave) {
-        // The in-memory flag always follows f. The stored FAST_TID value is f only when isSave,
+    public int setImpinjFastTid(byte address, boolean enable, boolean isSave) {
+        // The in-memory flag always follows enable. The stored FAST_TID value is enable only when isSave,
         // otherwise false, so a later connect starts without fast TID.
-        mixQuery = f;
-        log("setImpinjFastTid:" + f + ", " + isSave);
+        mixQuery = enable;
+        log("setImpinjFastTid:" + enable + ", " + isSave);
         if (isSave) {
-            SharedPreferencesUtils.putBoolean(mContext, "FAST_TID", f);
+            SharedPreferencesUtils.putBoolean(mContext, "FAST_TID", enable);
         } else {
             SharedPreferencesUtils.putBoolean(mContext, "FAST_TID", false);
         }
@@ -278,8 +278,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     /**
      * The flag changes how TagCallbackImpl reports tags and is also stored under IS_READ_TID.
      */
-    public int setReadTid(byte address, boolean f) {
-        isReadTID = f;
+    public int setReadTid(byte address, boolean enable) {
+        isReadTID = enable;
         log("setReadTid()  isReadTID:" + isReadTID);
         SharedPreferencesUtils.putBoolean(mContext, "IS_READ_TID", isReadTID);
         try {
@@ -571,7 +571,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int resetInventoryBuffer(byte b) {
+    public int resetInventoryBuffer(byte address) {
         return 0;
     }
 
@@ -634,7 +634,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int getWorkAntenna(byte b) {
+    public int getWorkAntenna(byte address) {
         return 0;
     }
 
@@ -649,8 +649,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int customizedSessionTargetInventory(byte antennaPara, byte s, byte inventoryFlag, byte select) {
-        log("customizedSessionTargetInventory, btSession:" + s + ", btTarget:" + inventoryFlag);
+    public int customizedSessionTargetInventory(byte antennaPara, byte session, byte target, byte select) {
+        log("customizedSessionTargetInventory, btSession:" + session + ", btTarget:" + target);
         if (!isReaderInit()) {
             return -1;
         }
@@ -671,14 +671,14 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         }
         // A session value of 0x04 is passed to the reader as -1. Every other value is passed
         // unchanged.
-        param.Session = s == (byte) 0x04 ? -1 : s;
+        param.Session = session == (byte) 0x04 ? -1 : session;
         mReaderHelp.SetInventoryPatameter(param);// 必须调用该方法设置生效
 
         return mReaderHelp.StartRead();
     }
 
     @Override
-    public int getFrequencyRegion(byte b) {
+    public int getFrequencyRegion(byte address) {
         if (isReaderInit()) {
             log("getFirmwareVersion");
             byte[] btHarewareVersion = new byte[2];// 版本 值
@@ -1042,17 +1042,17 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BReadTag(byte inventoryFlag, byte[] matching, byte ZERO, byte btMemBank) {
+    public int iso180006BReadTag(byte inventoryFlag, byte[] matching, byte start, byte length) {
         log("iso180006BInventory()");
         if (isReaderInit()) {
             int iRet = 0;
-            // The buffer size is the unsigned value of btMemBank, so (byte) 0x80 gives 128 bytes
+            // The buffer size is the unsigned value of length, so (byte) 0x80 gives 128 bytes
             // rather than a negative size.
-            byte[] pOut = new byte[btMemBank & 0xFF];
+            byte[] pOut = new byte[length & 0xFF];
             // Tries up to five times and stops at the first 0. On failure the last code is
             // reported as its low byte.
             for (int i = 0; i < 5; i++) {
-                iRet = mReaderHelp.ReadData_6B(ZERO, matching, btMemBank, pOut);
+                iRet = mReaderHelp.ReadData_6B(start, matching, length, pOut);
                 if (iRet == 0) {
                     break;
                 }
@@ -1074,14 +1074,14 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte ZERO, byte length, byte[] data) {
+    public int iso180006BWriteTag(byte inventoryFlag, byte[] matching, byte start, byte length, byte[] data) {
         if (!isReaderInit()) {
             return -1;
         }
         int iRet = 0;
         // Tries up to five times and keeps the last return code.
         for (int i = 0; i < 5; i++) {
-            iRet = mReaderHelp.WriteData_6B(ZERO, matching, length, data);
+            iRet = mReaderHelp.WriteData_6B(start, matching, length, data);
             if (iRet == 0) {
                 break;
             }
