@@ -181,18 +181,18 @@ public class RFIDSDKModule extends UniModule {
         int iResultcode;
         if (init) {
             try {
-                int iRaio = 0;
+                int memBank = 0;
                 Log.v(TAG, "checkRaio:" + btMemBank);
                 // Banks 1 to 3 pass through unchanged, and any other value is sent as bank 0.
                 switch (btMemBank) {
                     case 1:
-                        iRaio = 1;
+                        memBank = 1;
                         break;
                     case 2:
-                        iRaio = 2;
+                        memBank = 2;
                         break;
                     case 3:
-                        iRaio = 3;
+                        memBank = 3;
                         break;
                 }
                 // If the password does not parse, an empty array is sent instead.
@@ -203,7 +203,7 @@ public class RFIDSDKModule extends UniModule {
                     e.printStackTrace();
                 }
                 // Word address and count are cast to byte and wrap above 255.
-                iResultcode = mRfidManager.readTag(mRfidManager.getReadId(), (byte) iRaio, (byte) btWordAdd, (byte) btWordCnt, pwd);
+                iResultcode = mRfidManager.readTag(mRfidManager.getReadId(), (byte) memBank, (byte) btWordAdd, (byte) btWordCnt, pwd);
                 Log.v(TAG, "readTag:" + iResultcode);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -226,17 +226,17 @@ public class RFIDSDKModule extends UniModule {
         int iResultcode;
         if (init) {
             try {
-                int iRaio = 0;
+                int memBank = 0;
                 Log.v(TAG, "checkRaio:" + btMemBank);
                 switch (btMemBank) {
                     case 1:
-                        iRaio = 1;
+                        memBank = 1;
                         break;
                     case 2:
-                        iRaio = 2;
+                        memBank = 2;
                         break;
                     case 3:
-                        iRaio = 3;
+                        memBank = 3;
                         break;
                 }
                 // Unlike readTag, a password or data string that fails to parse is sent as null.
@@ -252,7 +252,7 @@ public class RFIDSDKModule extends UniModule {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                iResultcode = mRfidManager.writeTag(mRfidManager.getReadId(), pwd, (byte) iRaio, (byte) btWordAdd, (byte) btWordCnt, writeData);
+                iResultcode = mRfidManager.writeTag(mRfidManager.getReadId(), pwd, (byte) memBank, (byte) btWordAdd, (byte) btWordCnt, writeData);
                 Log.v(TAG, "writeTag:" + iResultcode);
             } catch (Exception e) {
                 e.printStackTrace();
