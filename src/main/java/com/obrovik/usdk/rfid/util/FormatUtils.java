@@ -184,8 +184,8 @@ public class FormatUtils {
      * so it ends in unknown_error. The nested switches fall through in the same way as in
      * CMDCodeFormat.
      */
-    private static String errorFormat(byte b, Context context) {
-        switch (b) {
+    private static String errorFormat(byte error, Context context) {
+        switch (error) {
             // The run from 32 to 37 is contiguous. Values 0 to 31, which include 16 and 17, have
             // no case here.
             case 32:
@@ -201,7 +201,7 @@ public class FormatUtils {
             case 37:
                 return context.getResources().getString(R.string.set_output_power_error);
             default:
-                switch (b) {
+                switch (error) {
                     // Values 38 to 48 are not listed and resolve to unknown_error.
                     case 49:
                         return context.getResources().getString(R.string.tag_inventory_error);
@@ -220,7 +220,7 @@ public class FormatUtils {
                     case 56:
                         return context.getResources().getString(R.string.buffer_is_empty_error);
                     default:
-                        switch (b) {
+                        switch (error) {
                             // Values 57 to 63 fall between this run and the one above and have no
                             // label. This run covers every value from 64 to 87 without a gap.
                             case 64:
@@ -272,7 +272,7 @@ public class FormatUtils {
                             case 87:
                                 return context.getResources().getString(R.string.output_power_too_low);
                             default:
-                                switch (b) {
+                                switch (error) {
                                     // 88 is unlisted. Codes 89 to 101 return fixed English text
                                     // rather than resources, so their wording never changes with
                                     // the context's locale, and the context is not used on these
