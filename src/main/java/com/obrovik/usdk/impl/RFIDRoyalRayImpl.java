@@ -793,7 +793,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int writeTagByTid(byte flagto6c, String szTid, byte btMemBank, byte btWordAddress, byte[] pBuff, String szPwd) {
+    public int writeTagByTid(byte address, String szTid, byte btMemBank, byte btWordAddress, byte[] pBuff, String szPwd) {
         if (isReaderInit()) {
             int iRet = mReaderHelp.WriteDataByTID(szTid, btMemBank, btWordAddress, pBuff, szPwd);
             log("writeTagByTid:" + iRet);
@@ -837,12 +837,12 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int blockWriteTag(byte flagto6c, byte[] btArrayTagPWD, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] pBuff) {
+    public int blockWriteTag(byte address, byte[] btArrayTagPWD, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] pBuff) {
         return 0;
     }
 
     @Override
-    public int writeTag(byte flagto6c, byte[] btArrayPassWord, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArrayData) {
+    public int writeTag(byte address, byte[] btArrayPassWord, byte btmemBank, byte btWordadd, byte btWordCnt, byte[] btArrayData) {
         if (isReaderInit()) {
             // Writing needs an EPC set through setAccessEpcMatch. Without one, status 0x41 is
             // reported and nothing is sent to the tag.
@@ -891,7 +891,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int killTag(byte flagto6c, byte[] btArrayPassWord) {
+    public int killTag(byte address, byte[] btArrayPassWord) {
         if (isReaderInit()) {
             // Killing also needs a stored EPC match. With none, 0x41 is reported and the reader is
             // not called.
@@ -926,7 +926,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int lockTag(byte flagto6c, byte[] btArrayPassWord, byte btMemBank, byte Lock) {
+    public int lockTag(byte address, byte[] btArrayPassWord, byte btMemBank, byte Lock) {
         if (isReaderInit()) {
             byte btLockType;
             byte btMembank;
@@ -1000,7 +1000,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int readTag(byte flagto6c, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayPassWord) {
+    public int readTag(byte address, byte btMemBank, byte btWordAddress, byte btWordCnt, byte[] btArrayPassWord) {
         String btAryPassWord = ConvertUtils.bytesToHexString(btArrayPassWord);
         log("readTag：" + btAryPassWord + ", btMemBank:" + btMemBank + ", btWordAdd:" + btWordAddress + ", epc:" + mEPC + ", btWordCnt:" + btWordCnt);
         if (isReaderInit()) {
