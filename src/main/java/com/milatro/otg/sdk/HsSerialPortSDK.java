@@ -43,9 +43,9 @@ public class HsSerialPortSDK {
 		}
 		try {
 			this.sp = new SerialPort(new File(paramString), paramInt1, paramInt2);
-		} catch (SecurityException localSecurityException) {
+		} catch (SecurityException e) {
 			return 1;
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			return 1;
 		}
 		mInputStream = (FileInputStream) sp.getInputStream();
@@ -355,11 +355,11 @@ public class HsSerialPortSDK {
 				isRead = false;
 				return null;
 			}
-		} catch (NullPointerException localException) {
+		} catch (NullPointerException e) {
 			isRead = false;
 			HSLOG.ADDLog("接收：", null, i);
 			return null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			isRead = false;
 			HSLOG.ADDLog("接收：", null, i);
 			return null;
@@ -452,12 +452,12 @@ public class HsSerialPortSDK {
 				return null;
 			}
 		}
-		catch (NullPointerException localException1)
+		catch (NullPointerException e)
 		{
 			isRead = false;
 			return null;
 		}
-		catch (Exception localException2)
+		catch (Exception e)
 		{
 			isRead = false;
 			return null;
@@ -1004,11 +1004,11 @@ public class HsSerialPortSDK {
 				}
 			}				
 			
-		} catch (NullPointerException localException1) {		
+		} catch (NullPointerException e) {		
 			Log.e("MilaTro", "Serial port read error");
 			isRead = false;
 			return null;
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			isRead = false;
 			Log.e("MilaTro", "Serial port send error");
 			return null;
@@ -1027,8 +1027,8 @@ public class HsSerialPortSDK {
 			if (this.isConn) {
 				close();
 			}
-		} catch (Throwable localThrowable) {
-			localThrowable.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 	public void PowerOn()
