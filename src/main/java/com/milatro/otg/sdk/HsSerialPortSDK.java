@@ -24,8 +24,8 @@ public class HsSerialPortSDK {
 	String m_Port;
 	int m_baud;
 	int m_flag;
-	public HsSerialPortSDK(Context paramContext,String path) throws Exception {
-		this.context = paramContext;
+	public HsSerialPortSDK(Context context,String path) throws Exception {
+		this.context = context;
 		// filepath is static, so each new instance replaces the value for all of them.
 		filepath = path;
 		// -1 marks that init has not yet stored any connection settings.
@@ -37,12 +37,12 @@ public class HsSerialPortSDK {
 	 * no SAM number comes back. The port, baud and flag are stored so that Authenticate can
 	 * reconnect.
 	 */
-	public int init(String paramString, int paramInt1, int paramInt2) {
+	public int init(String port, int baudRate, int flags) {
 		if (this.isConn) {
 			return 0;
 		}
 		try {
-			this.sp = new SerialPort(new File(paramString), paramInt1, paramInt2);
+			this.sp = new SerialPort(new File(port), baudRate, flags);
 		} catch (SecurityException e) {
 			return 1;
 		} catch (IOException e) {
@@ -56,9 +56,9 @@ public class HsSerialPortSDK {
 		// Set before GetSAM because send2Recv refuses to send while isConn is false; if the SAM
 		// read fails, close() resets it and closes the port.
 		this.isConn = true;
-		m_Port=paramString;
-		m_baud=paramInt1;
-		m_flag=paramInt2;
+		m_Port=port;
+		m_baud=baudRate;
+		m_flag=flags;
 		if (GetSAM().length() > 0) {
 			HSLOG.ADDLog("连接成功");
 			return 0;
@@ -108,16 +108,16 @@ public class HsSerialPortSDK {
 	 * caller has to retry. 1 means no reply to find, 2 an unexpected find status, and 4 a failed
 	 * select.
 	 */
-	public int Authenticate(long paramInt) {
+	public int Authenticate(long timeout) {
 		if (!this.isConn) {
 			init(m_Port, m_baud, m_flag);
 			return 3;
 		}
 		send2Recv(Hs_Cmd.cmd_AntennaPowerOn, 100);
 		byte b;
-		b = startFindIDCard(paramInt);
+		b = startFindIDCard(timeout);
 		if (b == 0) {
-			b = selectIDCard(paramInt);
+			b = selectIDCard(timeout);
 			if (b != 0) {
 				return 4;
 			}
@@ -128,14 +128,14 @@ public class HsSerialPortSDK {
 	/**
 	 * Ignores the result of find and select and returns 0 whenever connected.
 	 */
-	public int NotAuthenticate(long paramInt) {
+	public int NotAuthenticate(long timeout) {
 		if (!this.isConn) {
 			init(m_Port, m_baud, m_flag);
 			return 3;
 		}
 		send2Recv(Hs_Cmd.cmd_AntennaPowerOn, 100);
-		startFindIDCard(paramInt);
-		selectIDCard(paramInt);
+		startFindIDCard(timeout);
+		selectIDCard(timeout);
 		return 0;
 	}
 
@@ -144,7 +144,7 @@ public class HsSerialPortSDK {
 	 * reply. The reply holds 16 header bytes, then 256 text bytes, 1024 wlt bytes and 1024
 	 * fingerprint bytes, 2320 bytes in all.
 	 */
-	public int Read_Card(HSIDCardInfo paramIDCardInfo, long paramInt) {
+	public int Read_Card(HSIDCardInfo paramIDCardInfo, long timeout) {
 		if (!this.isConn) {
 			return 0x03;
 		}
@@ -153,7 +153,7 @@ public class HsSerialPortSDK {
 			byte[] arrayOfByte1 = new byte[256];
 			byte[] arrayOfByte2 = new byte[1024];
 			byte[] arrayOfByte3 = new byte[1024];
-			byte[] bytes = send2Recv(Hs_Cmd.cmd_read_ftp, paramInt);
+			byte[] bytes = send2Recv(Hs_Cmd.cmd_read_ftp, timeout);
 			if (bytes[9] == (byte) 0x90) {
 				System.arraycopy(bytes, 16, arrayOfByte1, 0, 256);
 				System.arraycopy(bytes, 16 + 256, arrayOfByte3, 0, 1024);
@@ -164,7 +164,7 @@ public class HsSerialPortSDK {
 			} else {
 				return 6;
 			}
-			bytes = send2Recv(Hs_Cmd.cmd_UID, paramInt);
+			bytes = send2Recv(Hs_Cmd.cmd_UID, timeout);
 			// With a length byte of 12, bytes 10 to 17 become a 16-character hex UID.
 			if (bytes[6] == (byte) 0xC) {
 				String str = "";
@@ -186,8 +186,8 @@ public class HsSerialPortSDK {
 		return i;
 	}
 
-	private byte startFindIDCard(long paramInt) {
-		byte[] bytes = send2Recv(Hs_Cmd.cmd_find, paramInt);
+	private byte startFindIDCard(long timeout) {
+		byte[] bytes = send2Recv(Hs_Cmd.cmd_find, timeout);
 		if (bytes == null) {
 			return 1;
 		}
@@ -198,7 +198,7 @@ public class HsSerialPortSDK {
 		return 0;
 	}
 
-	private byte selectIDCard(long paramInt) {
+	private byte selectIDCard(long timeout) {
 		byte[] bytes = null;
 		byte[] arrayOfByte = new byte[10];
 		arrayOfByte[0] = -86;
@@ -211,7 +211,7 @@ public class HsSerialPortSDK {
 		arrayOfByte[7] = 32;
 		arrayOfByte[8] = 2;
 		arrayOfByte[9] = 33;
-		bytes = send2Recv(arrayOfByte, paramInt);
+		bytes = send2Recv(arrayOfByte, timeout);
 		if (bytes == null) {
 			return 1;
 		}
@@ -269,7 +269,7 @@ public class HsSerialPortSDK {
 	 * frame is length + 7 bytes long: a length field of 4 means 11 bytes in total. The null checks
 	 * above the header test only work when the reply starts at index 0.
 	 */
-	private byte[] send2Recv(byte[] paramArrayOfByte, long paramInt) {
+	private byte[] send2Recv(byte[] frame, long timeout) {
 		int i = 0;
 		if (!this.isConn) {
 			isRead = false;
@@ -290,13 +290,13 @@ public class HsSerialPortSDK {
 			if (mInputStream.available() > 0)
 				mInputStream.read(arrayOfByte1);
 
-			mOutputStream.write(paramArrayOfByte);
-			HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
+			mOutputStream.write(frame);
+			HSLOG.ADDLog("下发：", frame, frame.length);
 
 			long l = System.currentTimeMillis();
 			int k = 0;
 			int j = 0;
-			while (System.currentTimeMillis() - l < paramInt) {
+			while (System.currentTimeMillis() - l < timeout) {
 				if (mInputStream.available() > 0) {
 					k = mInputStream.read(arrayOfByte1);
 					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
@@ -337,7 +337,7 @@ public class HsSerialPortSDK {
 			// j becomes the number of bytes still expected; it can already be zero or negative
 			// when the first reads got the whole frame.
 			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < paramInt)) {
+			while ((j > 0) && (System.currentTimeMillis() - l < timeout)) {
 				if (mInputStream.available() > 0) {
 					k = mInputStream.read(arrayOfByte1);
 					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
@@ -369,7 +369,7 @@ public class HsSerialPortSDK {
 		return arrayOfByte;
 	}
 
-	private byte[] send2RecvM1(byte[] paramArrayOfByte, long paramInt1, int paramInt2) {
+	private byte[] send2RecvM1(byte[] frame, long timeout, int length) {
 		int i = 0;
 		if (!isConn) {
 			isRead = false;
@@ -381,9 +381,9 @@ public class HsSerialPortSDK {
 		isRead = true;
 		byte[] localObject = new byte[1024];
 		byte arrayOfByte[] = new byte[1024];
-		byte[] arrayOfByte1=new byte[paramInt2];
-		HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 0, paramInt2);
+		byte[] arrayOfByte1=new byte[length];
+		HSLOG.ADDLog("下发：", frame, frame.length);
+		System.arraycopy(frame, 0, arrayOfByte1, 0, length);
 		try
 		{
 			if(mInputStream.available() > 0)
@@ -394,7 +394,7 @@ public class HsSerialPortSDK {
 			long l = System.currentTimeMillis();
 			int k = 0;
 			int j = 0;
-			while (System.currentTimeMillis() - l < paramInt1)
+			while (System.currentTimeMillis() - l < timeout)
 			{
 				if (mInputStream.available() > 0)
 				{
@@ -426,7 +426,7 @@ public class HsSerialPortSDK {
 				return null;
 			}
 			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < paramInt1))
+			while ((j > 0) && (System.currentTimeMillis() - l < timeout))
 			{
 				if (mInputStream.available() > 0)
 				{
@@ -912,7 +912,7 @@ public class HsSerialPortSDK {
         return k;
 	}
 	
-	private byte[] send2RecvNFC(byte[] paramArrayOfByte, long paramInt1, int paramInt2) {
+	private byte[] send2RecvNFC(byte[] frame, long timeout, int length) {
 		int i = 0;
 		if (!isConn) {
 			isRead = false;
@@ -924,9 +924,9 @@ public class HsSerialPortSDK {
 		isRead = true;
 		byte[] localObject = new byte[4096];
 		byte arrayOfByte[] = new byte[4096];
-		byte[] arrayOfByte1=new byte[paramInt2];
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 0, paramInt2);
-		HSLOG.ADDLog("下发：", paramArrayOfByte, paramArrayOfByte.length);
+		byte[] arrayOfByte1=new byte[length];
+		System.arraycopy(frame, 0, arrayOfByte1, 0, length);
+		HSLOG.ADDLog("下发：", frame, frame.length);
 		try {
 			if (mInputStream.available() > 0)
 				mInputStream.read(arrayOfByte);
@@ -936,7 +936,7 @@ public class HsSerialPortSDK {
 			long l = System.currentTimeMillis();
 			int k = 0;
 			int j = 0;
-			while (System.currentTimeMillis() - l < paramInt1) {
+			while (System.currentTimeMillis() - l < timeout) {
 					// read() is called only when bytes are there, so the timeout holds.
 					k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
 					System.arraycopy(arrayOfByte, 0, localObject, i, k);
@@ -965,7 +965,7 @@ public class HsSerialPortSDK {
 			int len = j;
 			
 			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < paramInt1)) {
+			while ((j > 0) && (System.currentTimeMillis() - l < timeout)) {
 				k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
 				if (k > 0) {					
 					System.arraycopy(arrayOfByte, 0, localObject, i, k);
