@@ -114,15 +114,15 @@ public class HsSerialPortSDK {
 			return 3;
 		}
 		send2Recv(Hs_Cmd.cmd_AntennaPowerOn, 100);
-		byte b;
-		b = startFindIDCard(timeout);
-		if (b == 0) {
-			b = selectIDCard(timeout);
-			if (b != 0) {
+		byte status;
+		status = startFindIDCard(timeout);
+		if (status == 0) {
+			status = selectIDCard(timeout);
+			if (status != 0) {
 				return 4;
 			}
 		}
-		return b;
+		return status;
 	}
 
 	/**
@@ -144,34 +144,34 @@ public class HsSerialPortSDK {
 	 * reply. The reply holds 16 header bytes, then 256 text bytes, 1024 wlt bytes and 1024
 	 * fingerprint bytes, 2320 bytes in all.
 	 */
-	public int Read_Card(HSIDCardInfo paramIDCardInfo, long timeout) {
+	public int Read_Card(HSIDCardInfo info, long timeout) {
 		if (!this.isConn) {
 			return 0x03;
 		}
 		try {
 			int i = 0;
-			byte[] arrayOfByte1 = new byte[256];
-			byte[] arrayOfByte2 = new byte[1024];
-			byte[] arrayOfByte3 = new byte[1024];
+			byte[] text = new byte[256];
+			byte[] fpData = new byte[1024];
+			byte[] wltData = new byte[1024];
 			byte[] bytes = send2Recv(Hs_Cmd.cmd_read_ftp, timeout);
 			if (bytes[9] == (byte) 0x90) {
-				System.arraycopy(bytes, 16, arrayOfByte1, 0, 256);
-				System.arraycopy(bytes, 16 + 256, arrayOfByte3, 0, 1024);
-				System.arraycopy(bytes, 16 + 256 + 1024, arrayOfByte2, 0, 1024);
-				paramIDCardInfo.setwltdata(arrayOfByte3);
-				paramIDCardInfo.setFpDate(arrayOfByte2);
-				Utility.PersonInfoUtoG(arrayOfByte1, paramIDCardInfo);
+				System.arraycopy(bytes, 16, text, 0, 256);
+				System.arraycopy(bytes, 16 + 256, wltData, 0, 1024);
+				System.arraycopy(bytes, 16 + 256 + 1024, fpData, 0, 1024);
+				info.setwltdata(wltData);
+				info.setFpDate(fpData);
+				Utility.PersonInfoUtoG(text, info);
 			} else {
 				return 6;
 			}
 			bytes = send2Recv(Hs_Cmd.cmd_UID, timeout);
 			// With a length byte of 12, bytes 10 to 17 become a 16-character hex UID.
 			if (bytes[6] == (byte) 0xC) {
-				String str = "";
+				String uid = "";
 				for (i = 10; i < 18; ++i) {
-					str += String.format("%02X", new Object[] { bytes[i] });
+					uid += String.format("%02X", new Object[] { bytes[i] });
 				}
-				paramIDCardInfo.setUID(str);
+				info.setUID(uid);
 			}
 		} catch (Exception e) {
 			return -1;
@@ -179,11 +179,11 @@ public class HsSerialPortSDK {
 		return 0;
 	}
 
-	public int unpack(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2,String filename) {
-		byte[] arrayOfByte = new byte[38556];
-		int i = RAW2BMP.HS_RAW2BMP(paramArrayOfByte1, arrayOfByte, 602);
-		RAW2BMP.BGR2BMP(arrayOfByte, paramArrayOfByte2,filename);
-		return i;
+	public int unpack(byte[] wltData, byte[] bmp,String filename) {
+		byte[] bgr = new byte[38556];
+		int result = RAW2BMP.HS_RAW2BMP(wltData, bgr, 602);
+		RAW2BMP.BGR2BMP(bgr, bmp,filename);
+		return result;
 	}
 
 	private byte startFindIDCard(long timeout) {
@@ -218,9 +218,9 @@ public class HsSerialPortSDK {
 		if ((bytes[7] != 0) || (bytes[8] != 0)) {
 			return 2;
 		}
-		byte b = bytes[9];
+		byte status = bytes[9];
 		// Both 0x90 and 0x81 count as a successful select.
-		if ((b == (byte) 0x90) || (b == (byte) 0x81)) {
+		if ((status == (byte) 0x90) || (status == (byte) 0x81)) {
 			return 0;
 		}
 		return 2;
