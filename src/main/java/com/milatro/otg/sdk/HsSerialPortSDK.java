@@ -467,7 +467,7 @@ public class HsSerialPortSDK {
 		return localObject;
 	}
 
-	public int M1_Request(byte paramByte, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+	public int M1_Request(byte mode, byte[] uid, byte[] atqa)
 	{
 		// Starts at 3, so an M1Send result of 2 or 4 is returned unchanged.
 		int i = 3;
@@ -478,7 +478,7 @@ public class HsSerialPortSDK {
 		byte[] arrayOfByte1 = new byte[64];
 
 		byte[] arrayOfByte2 = new byte[1024];
-		if(paramByte == 0)
+		if(mode == 0)
 		{
 			arrayOfByte1[0] = 0;
 			arrayOfByte1[1] = 97;
@@ -494,7 +494,7 @@ public class HsSerialPortSDK {
 		if(i == 1)
 		{
 			// A reply starting 0, 0, -15 is reported as 1. Otherwise 4 reply bytes go into
-			// paramArrayOfByte1 and 2 into paramArrayOfByte2, so those arrays need at least 4 and
+			// uid and 2 into atqa, so those arrays need at least 4 and
 			// 2 bytes; four zero bytes give 4.
 			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
 			{
@@ -502,22 +502,22 @@ public class HsSerialPortSDK {
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
-				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
 					i = 4;
 				}
 				else
 				{
 					i = 0;
-					System.arraycopy(arrayOfByte2, 7, paramArrayOfByte2, 0, 2);
+					System.arraycopy(arrayOfByte2, 7, atqa, 0, 2);
 				}
 			}
 		}
 		return i;
 	}
 
-	public int M1_Auth(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2)
+	public int M1_Auth(byte keyType, byte[] uid, byte block, byte[] key)
 	{
 		int i = 3;
 		if (!isConn)
@@ -529,10 +529,10 @@ public class HsSerialPortSDK {
 		byte[] arrayOfByte2 = new byte[1024];
 		arrayOfByte1[0] = 0;
 		arrayOfByte1[1] = 98;
-		arrayOfByte1[2] = paramByte1;
-		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = paramByte2;
-		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		arrayOfByte1[2] = keyType;
+		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = block;
+		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
 		
 		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
 		if(i == 1)
@@ -545,8 +545,8 @@ public class HsSerialPortSDK {
 			{
 				i = 0;
 				// The card-number array passed in is overwritten with the 4 bytes from the reply.
-				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
-				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
 					i = 4;
 				}
@@ -554,7 +554,7 @@ public class HsSerialPortSDK {
 		}
 		return i;
 	}
-	public int M1_Read(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+	public int M1_Read(byte keyType, byte[] uid, byte block, byte[] key, byte[] data)
 	{
 		int i=3;
 		if (!isConn)
@@ -566,10 +566,10 @@ public class HsSerialPortSDK {
 		byte[] arrayOfByte2 = new byte[1024];				
 		arrayOfByte1[0] = 0;
 		arrayOfByte1[1] = 99;
-		arrayOfByte1[2] = paramByte1;
-		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = paramByte2;
-		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
+		arrayOfByte1[2] = keyType;
+		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = block;
+		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
 		
 		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
 		if(i == 1)
@@ -580,22 +580,22 @@ public class HsSerialPortSDK {
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
-				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
 					i = 4;
 				}
 				else
 				{
 					i = 0;
-					System.arraycopy(arrayOfByte2, 7, paramArrayOfByte3, 0, 16);
+					System.arraycopy(arrayOfByte2, 7, data, 0, 16);
 				}
 			}
 		}
 		return i;
 	}
 
-	public int M1_Write(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte[] paramArrayOfByte3)
+	public int M1_Write(byte keyType, byte[] uid, byte block, byte[] key, byte[] data)
 	{
 		int i=3;
 		if (!isConn)
@@ -606,11 +606,11 @@ public class HsSerialPortSDK {
 		byte[] arrayOfByte2 = new byte[1024];				
 		arrayOfByte1[0] = 0;
 		arrayOfByte1[1] = 100;
-		arrayOfByte1[2] = paramByte1;
-		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = paramByte2;
-		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
-		System.arraycopy(paramArrayOfByte3, 0, arrayOfByte1, 14, 16);
+		arrayOfByte1[2] = keyType;
+		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = block;
+		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
+		System.arraycopy(data, 0, arrayOfByte1, 14, 16);
 		
 		i = M1Send(arrayOfByte1, 30, arrayOfByte2);		
 		if(i == 1)
@@ -622,8 +622,8 @@ public class HsSerialPortSDK {
 			else
 			{
 				i = 0;
-				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
-				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
 					i = 4;
 				}
@@ -632,7 +632,7 @@ public class HsSerialPortSDK {
 		return i;
 	}
 	
-	public int M1_Vaule(byte paramByte1, byte[] paramArrayOfByte1, byte paramByte2, byte[] paramArrayOfByte2, byte paramByte3, byte[] paramArrayOfByte3)
+	public int M1_Vaule(byte keyType, byte[] uid, byte block, byte[] key, byte operation, byte[] value)
 	{
 		int i=3;
 		if (!isConn)
@@ -643,25 +643,25 @@ public class HsSerialPortSDK {
 		byte[] arrayOfByte2 = new byte[1024];				
 		arrayOfByte1[0] = 0;
 		arrayOfByte1[1] = 100;
-		arrayOfByte1[2] = paramByte1;
-		System.arraycopy(paramArrayOfByte1, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = paramByte2;
-		System.arraycopy(paramArrayOfByte2, 0, arrayOfByte1, 8, 6);
-		arrayOfByte1[14] = paramByte3;
+		arrayOfByte1[2] = keyType;
+		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
+		arrayOfByte1[7] = block;
+		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
+		arrayOfByte1[14] = operation;
 		// Mode 3 sends one value byte (16 bytes), mode 5 sends none (15 bytes) and gets 4 bytes
-		// back into paramArrayOfByte3, and any other mode sends a 4-byte value (19 bytes).
-		if(paramByte3 == 3)
+		// back into value, and any other mode sends a 4-byte value (19 bytes).
+		if(operation == 3)
 		{
-			arrayOfByte1[15] = paramArrayOfByte3[0];
+			arrayOfByte1[15] = value[0];
 			i = M1Send(arrayOfByte1, 16, arrayOfByte2);
 		}
-		else if(paramByte3 == 5)
+		else if(operation == 5)
 		{
 			i = M1Send(arrayOfByte1, 15, arrayOfByte2);
 		}
 		else
 		{
-			System.arraycopy(paramArrayOfByte3, 0, arrayOfByte1, 15, 4);
+			System.arraycopy(value, 0, arrayOfByte1, 15, 4);
 			i = M1Send(arrayOfByte1, 19, arrayOfByte2);				
 		}
 		
@@ -673,17 +673,17 @@ public class HsSerialPortSDK {
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, paramArrayOfByte1, 0, 4);
-				if((paramArrayOfByte1[0] == 0) && (paramArrayOfByte1[1] == 0) && (paramArrayOfByte1[2] == 0) && (paramArrayOfByte1[3] == 0))
+				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
 					i = 4;
 				}
 				else
 				{
 					i = 0;
-					if (paramByte3 == 5)
+					if (operation == 5)
 					{						
-						System.arraycopy(arrayOfByte2, 7, paramArrayOfByte3, 0, 4);
+						System.arraycopy(arrayOfByte2, 7, value, 0, 4);
 					}
 			
 				}
