@@ -698,14 +698,14 @@ public class HsSerialPortSDK {
 	 * For size 3 the length byte is 4 and the check byte goes to index 10. The 64-byte buffer
 	 * limits size to 56.
 	 */
-	public int M1Send(byte[] paramArrayOfByte, int size,byte[] PC_RF_SendDATA)
+	public int M1Send(byte[] payload, int size,byte[] OUTdata)
 	{
 		byte[] arrayOfByte1 = new byte[64];
 		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
 		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
 		arrayOfByte1[5] = 0;
 		arrayOfByte1[6] = (byte)(size+1);
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 7, size);
+		System.arraycopy(payload, 0, arrayOfByte1, 7, size);
         int i=0;
         for (int j = 0; j < size+2; j++)
         {
@@ -725,12 +725,12 @@ public class HsSerialPortSDK {
         }
         System.arraycopy(PC_RF_RecvDATA, 0, arrayOfByte3, 0, PC_RF_RecvDATA.length);
         int j = arrayOfByte3[5] * 256 + arrayOfByte3[6];
-        // Copies the reply payload without its check byte into PC_RF_SendDATA. Here 1 means
+        // Copies the reply payload without its check byte into OUTdata. Here 1 means
         // success, 2 no reply, 4 a bad length; the M1 callers turn 1 into 0.
-        if((j+7) > 8 && j - 1 <= PC_RF_SendDATA.length && j + 6 <= arrayOfByte3.length)
+        if((j+7) > 8 && j - 1 <= OUTdata.length && j + 6 <= arrayOfByte3.length)
         {
         	k = 1;
-        	System.arraycopy(arrayOfByte3, 7, PC_RF_SendDATA, 0, j - 1);
+        	System.arraycopy(arrayOfByte3, 7, OUTdata, 0, j - 1);
         }
         else
         {
@@ -877,14 +877,14 @@ public class HsSerialPortSDK {
 	 * there is no reply, or -2 when the length does not fit OUTdata, the reply or outlen. outlen
 	 * receives the raw two length bytes.
 	 */
-	public int NFCSend(byte[] paramArrayOfByte,int size,byte[] OUTdata,byte[] outlen)
+	public int NFCSend(byte[] payload,int size,byte[] OUTdata,byte[] outlen)
 	{
 		byte[] arrayOfByte1 = new byte[64];
 		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
 		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
 		arrayOfByte1[5] = 0;
 		arrayOfByte1[6] = (byte)(size+1);
-		System.arraycopy(paramArrayOfByte, 0, arrayOfByte1, 7, size);
+		System.arraycopy(payload, 0, arrayOfByte1, 7, size);
         int i=0;
         for (int j = 0; j < size+2; j++)
         {
