@@ -229,35 +229,34 @@ public class HsSerialPortSDK {
 	/**
 	 * Needs at least 26 bytes; shorter replies make arraycopy throw, and GetSAM then returns "".
 	 */
-	private String AnalyzeSAM(byte[] paramArrayOfByte) {
-		if (paramArrayOfByte.length < 10) {
+	private String AnalyzeSAM(byte[] reply) {
+		if (reply.length < 10) {
 			return "";
 		}
-		if (paramArrayOfByte[9] != (byte) 0x90) {
+		if (reply[9] != (byte) 0x90) {
 			return "设备SAM号读取错误";
 		}
 		byte[] arrayOfByte1 = new byte[4];
 		byte[] arrayOfByte2 = new byte[4];
 		byte[] arrayOfByte3 = new byte[4];
-		System.arraycopy(paramArrayOfByte, 14, arrayOfByte1, 0, 4);
-		System.arraycopy(paramArrayOfByte, 18, arrayOfByte2, 0, 4);
-		System.arraycopy(paramArrayOfByte, 22, arrayOfByte3, 0, 4);
-		String str = String.format("%02d.%02d-%010d-%010d-%010d",
-				new Object[] { Byte.valueOf(paramArrayOfByte[10]), Byte.valueOf(paramArrayOfByte[12]),
+		System.arraycopy(reply, 14, arrayOfByte1, 0, 4);
+		System.arraycopy(reply, 18, arrayOfByte2, 0, 4);
+		System.arraycopy(reply, 22, arrayOfByte3, 0, 4);
+		return String.format("%02d.%02d-%010d-%010d-%010d",
+				new Object[] { Byte.valueOf(reply[10]), Byte.valueOf(reply[12]),
 						Long.valueOf(getLong(arrayOfByte1)), Long.valueOf(getLong(arrayOfByte2)),
 						Long.valueOf(getLong(arrayOfByte3)) });
-		return str;
 	}
 
 	/**
 	 * Little-endian: bytes 0x78, 0x56, 0x34, 0x12 give 0x12345678 = 305419896.
 	 */
-	private static long getLong(byte[] paramArrayOfByte) {
+	private static long getLong(byte[] bytes) {
 		long l = 0L;
 		int i = 0;
-		int j = paramArrayOfByte.length;
+		int j = bytes.length;
 		while (i < j) {
-			l |= (long) (paramArrayOfByte[i] & 0xFF) << i * 8;
+			l |= (long) (bytes[i] & 0xFF) << i * 8;
 			++i;
 		}
 		return l;
