@@ -200,18 +200,18 @@ public class HsSerialPortSDK {
 
 	private byte selectIDCard(long timeout) {
 		byte[] bytes = null;
-		byte[] arrayOfByte = new byte[10];
-		arrayOfByte[0] = -86;
-		arrayOfByte[1] = -86;
-		arrayOfByte[2] = -86;
-		arrayOfByte[3] = -106;
-		arrayOfByte[4] = 105;
+		byte[] frame = new byte[10];
+		frame[0] = -86;
+		frame[1] = -86;
+		frame[2] = -86;
+		frame[3] = -106;
+		frame[4] = 105;
 		// The length field is 3, so this 10-byte frame carries two data bytes and a check byte.
-		arrayOfByte[6] = 3;
-		arrayOfByte[7] = 32;
-		arrayOfByte[8] = 2;
-		arrayOfByte[9] = 33;
-		bytes = send2Recv(arrayOfByte, timeout);
+		frame[6] = 3;
+		frame[7] = 32;
+		frame[8] = 2;
+		frame[9] = 33;
+		bytes = send2Recv(frame, timeout);
 		if (bytes == null) {
 			return 1;
 		}
