@@ -71,10 +71,10 @@ public class DT50ReadIDSDKModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = false)
-    public void PowerOn(String str,int baudrate,UniJSCallback callBackDatas){
-        Log.v(TAG, "PowerOn()   port  == "+str+"   baud == "+baudrate);
+    public void PowerOn(String port,int baudrate,UniJSCallback callBackDatas){
+        Log.v(TAG, "PowerOn()   port  == "+port+"   baud == "+baudrate);
         // An empty port name fails with -6 before any hardware is touched.
-        if (TextUtils.isEmpty(str)){
+        if (TextUtils.isEmpty(port)){
             if (callBackDatas!=null){
                 callBackDatas.invoke(getJsonObject(-6));
             }
@@ -106,7 +106,7 @@ public class DT50ReadIDSDKModule extends UniModule {
         SystemClock.sleep(200);
         // A repeated PowerOn skips init when the port is already open and still reports 0.
         if (m_Com == false) {
-            int initResult = ComApi.init(str, baudrate, 0);
+            int initResult = ComApi.init(port, baudrate, 0);
             if (initResult != 0) {
                 if (callBackDatas!=null){
                     callBackDatas.invoke(getJsonObject(-4));
