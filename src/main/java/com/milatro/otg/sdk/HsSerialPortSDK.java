@@ -758,14 +758,14 @@ public class HsSerialPortSDK {
         int status =1;
         int datalen = 0;
         byte arrayOfByte1[] = new byte[1024];
-        byte arrayOfByte2[] = new byte[2];
+        byte outlen[] = new byte[2];
         byte TPCTL_CHECK_COS[] = new byte[] { 0,81};
         byte TPCTL_CHECK_APP[] = new byte[] { 0,82,19,0,-92,4,0,14,49,80,65,89,46,83,89,83,46,68,68,70,48,49 };
         byte TPCTL_ReadBinT1[] = new byte[] { 0,82,5,0,-78,1,12,0 };
         byte TPCTL_ReadBinT2[] = new byte[] { 0,82,13,0,-92,4,0,8,-96,0,0,3,51,1,1,1 };
         byte TPCTL_ReadBinT3[] = new byte[] { 0,82,5,0,-78,1,20,0 };
         
-        datalen = NFCSend(TPCTL_CHECK_COS, TPCTL_CHECK_COS.length, arrayOfByte1, arrayOfByte2);
+        datalen = NFCSend(TPCTL_CHECK_COS, TPCTL_CHECK_COS.length, arrayOfByte1, outlen);
         if (datalen <= 0)
         {
             return datalen;
@@ -773,7 +773,7 @@ public class HsSerialPortSDK {
         // Each command is followed by a 300 ms pause before the next one is sent.
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
         byte arrayOfByte3[] = new byte[1024];
-        datalen = NFCSend(TPCTL_CHECK_APP, TPCTL_CHECK_APP.length, arrayOfByte3, arrayOfByte2);
+        datalen = NFCSend(TPCTL_CHECK_APP, TPCTL_CHECK_APP.length, arrayOfByte3, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -785,7 +785,7 @@ public class HsSerialPortSDK {
         }
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
         byte arrayOfByte4[] = new byte[1024];
-		datalen = NFCSend(TPCTL_ReadBinT1, TPCTL_ReadBinT1.length, arrayOfByte4, arrayOfByte2);
+		datalen = NFCSend(TPCTL_ReadBinT1, TPCTL_ReadBinT1.length, arrayOfByte4, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -796,7 +796,7 @@ public class HsSerialPortSDK {
         }
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
         byte arrayOfByte5[] = new byte[1024];
-        datalen = NFCSend(TPCTL_ReadBinT2, TPCTL_ReadBinT2.length, arrayOfByte5, arrayOfByte2);
+        datalen = NFCSend(TPCTL_ReadBinT2, TPCTL_ReadBinT2.length, arrayOfByte5, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -807,7 +807,7 @@ public class HsSerialPortSDK {
         }
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
         byte Flag_ZJQ = 0;
-		int Num = 0;
+		int found = 0;
 		int j = 1;
 		byte[] recbuf2 = new byte[1024];
 		// Reads records 1 to 7 in turn through byte 5 of the command and stops early once both the
@@ -817,12 +817,12 @@ public class HsSerialPortSDK {
 
     		TPCTL_ReadBinT3[5] = (byte)j;
     		j++;        	
-    		datalen = NFCSend(TPCTL_ReadBinT3, TPCTL_ReadBinT3.length, recbuf2, arrayOfByte2);
+    		datalen = NFCSend(TPCTL_ReadBinT3, TPCTL_ReadBinT3.length, recbuf2, outlen);
     		if (datalen > 0)
     		{
     			// Kept one below the buffer size so that recbuf2[i + 1] stays in range.
-    			int Temp = Math.min(Utility.BYTE2INT(arrayOfByte2, 0, 2), recbuf2.length - 1);
-    			for (int i = 0; i < Temp; ++i)
+    			int scanLen = Math.min(Utility.BYTE2INT(outlen, 0, 2), recbuf2.length - 1);
+    			for (int i = 0; i < scanLen; ++i)
     			{
     				if (recbuf2[i] == (byte)'Z')
     				{
@@ -838,7 +838,7 @@ public class HsSerialPortSDK {
     						}
     						IDCard_len[0] = Flag_ZJQ;
     						System.arraycopy(recbuf2, i + 2, IDCARDdata, 0, Flag_ZJQ);
-    						Num += 1;
+    						found += 1;
     					}
     				}
     				else if (recbuf2[i] == (byte)'_')
@@ -847,13 +847,13 @@ public class HsSerialPortSDK {
     					{
     						// Skips the tag bytes and the length byte that follows them.
     						System.arraycopy(recbuf2, i + 3, Fpdata, 0, 3);
-    						Num += 1;
+    						found += 1;
     					}
     				}
     			}
     		}
     		try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
-    		if(Num == 2)
+    		if(found == 2)
     		{ 
     			break;
     		}
