@@ -308,11 +308,11 @@ public class PlatformSDKModule extends UniModule {
                                 if (imageDataBytes != null) {
                                     LogHelper.e(TAG,"imageDataBytes:"+imageDataBytes.length);
                                     lineBundle.putInt("offset", printitem.getIntValue("offset"));
-                                    int axh = printitem.getIntValue("height");
-                                    if (axh == 0) {
-                                        axh = 100;
+                                    int imageHeight = printitem.getIntValue("height");
+                                    if (imageHeight == 0) {
+                                        imageHeight = 100;
                                     }
-                                    lineBundle.putInt("height", axh);
+                                    lineBundle.putInt("height", imageHeight);
                                     printerProvider.addImage(lineBundle, imageDataBytes);
                                 }
                             }catch(Exception ex){
@@ -755,8 +755,7 @@ public class PlatformSDKModule extends UniModule {
      */
     private Bitmap getLogoBitmap(Context context,int logoResId){
         BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(logoResId);
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+        return bd.getBitmap();
     }
 
     private byte[]  getBitmapBytes(Bitmap bitmap){
