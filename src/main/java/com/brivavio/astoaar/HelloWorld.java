@@ -121,9 +121,9 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
     }
 
     @UniJSMethod(uiThread = false)
-    public void setPower(String sl, UniJSCallback callback) {
-        // parseInt throws NumberFormatException when sl is not a decimal integer.
-        if (mDevice == null || !mDevice.setPower(Integer.parseInt(sl))) {
+    public void setPower(String power, UniJSCallback callback) {
+        // parseInt throws NumberFormatException when power is not a decimal integer.
+        if (mDevice == null || !mDevice.setPower(Integer.parseInt(power))) {
             callback.invoke("设置失败");
         } else {
             callback.invoke("设置成功");
@@ -151,10 +151,10 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
     }
 
     @UniJSMethod(uiThread = false)
-    public void inventoryOnce(String sl, UniJSCallback callback) {
+    public void inventoryOnce(String timeout, UniJSCallback callback) {
         EPC epc = new EPC();
         // The device fills epc in place. That same object is handed to the callback.
-        if (mDevice.inventoryOnce(epc, Integer.parseInt(sl))) {
+        if (mDevice.inventoryOnce(epc, Integer.parseInt(timeout))) {
             callback.invoke(epc);
         } else {
             callback.invoke("未寻到");
@@ -422,14 +422,14 @@ public class HelloWorld extends UniModule implements IReadTagsListener {
         bData[2] = (byte) Integer.parseInt(len);
         bData[3] = 0x00;
 
-        byte[] str = BaseUtil.getHexByteArray(data.toString());
+        byte[] filterData = BaseUtil.getHexByteArray(data.toString());
         // bData[2] is a signed byte, so a len above 127 turns negative and never matches. For
         // example, 200 is stored as -56. Because len stays at or below 127, the 4+len bytes always
         // fit in 255.
-        if (bData[2] != str.length) {
+        if (bData[2] != filterData.length) {
             callback.invoke("设置失败");
         } else {
-            System.arraycopy(str, 0, bData, 4, (int) bData[2]);
+            System.arraycopy(filterData, 0, bData, 4, bData[2]);
 
             if (!mDevice.setParamBytes(0x1F, bData)) {
                 callback.invoke("设置失败");
