@@ -88,7 +88,7 @@ public class AppReadUHFPlugin extends UniModule {
     public List<String> readerInventoryData(final long time) {
         long start = System.currentTimeMillis();
         List<String> listUhf = new ArrayList<String>();
-        boolean i = false;
+        boolean newTag = false;
         do {
             UHFTAGInfo info = mReader.readTagFromBuffer();
             if (info != null) {
@@ -96,13 +96,13 @@ public class AppReadUHFPlugin extends UniModule {
                 if(listUhf.contains(epc)){
                     continue;
                 }else {
-                    i = true;
+                    newTag = true;
                     listUhf.add(epc);
                 }
             }
         } while (System.currentTimeMillis() <= start + time);
 
-        if(i == true){
+        if(newTag == true){
             pda.playSound(1);//有新标签创建并播放声音
         }
         return listUhf;
@@ -119,9 +119,9 @@ public class AppReadUHFPlugin extends UniModule {
         String info=null;
         List<String> listUhf = new ArrayList<String>();
         // If starting fails the list stays empty, yet stopInventory is still called.
-        Boolean flag1=mReader.startInventoryTag();
-        boolean i = false;
-        if(flag1 == true){
+        Boolean started=mReader.startInventoryTag();
+        boolean newTag = false;
+        if(started == true){
             do{
                 UHFTAGInfo infEpc = mReader.readTagFromBuffer();
                 if (infEpc != null) {
@@ -129,14 +129,14 @@ public class AppReadUHFPlugin extends UniModule {
                     if(listUhf.contains(info)){
                         continue;
                     }else {
-                        i = true;
+                        newTag = true;
                         listUhf.add(info);
                     }
                 }
             }while (System.currentTimeMillis() <= start + time);
         }
 
-        if(i == true){
+        if(newTag == true){
             pda.playSound(1);//有新标签创建并播放声音
         }
         mReader.stopInventory();
@@ -148,9 +148,9 @@ public class AppReadUHFPlugin extends UniModule {
     public String readData(String count){
         // Non-numeric count makes parseInt throw NumberFormatException.
         String password="00000000";
-        Integer sid=1;
-        Integer abc=2;
-        String data1=mReader.readData(password, sid, abc, Integer.parseInt(count));
+        Integer bank=1;
+        Integer ptr=2;
+        String data1=mReader.readData(password, bank, ptr, Integer.parseInt(count));
 
         if (!TextUtils.isEmpty(data1)) {
             pda.playSound(1);
@@ -164,13 +164,13 @@ public class AppReadUHFPlugin extends UniModule {
     @UniJSMethod(uiThread = false)
     public  List<String>   loopReadData(String count,final long time){
         String password="00000000";
-        Integer sid=1;
-        Integer abc=2;
+        Integer bank=1;
+        Integer ptr=2;
         long start = System.currentTimeMillis();
         List<String> listUhf = new ArrayList<String>();
         String info=null;
         do{
-            info=mReader.readData(password, sid, abc, Integer.parseInt(count));
+            info=mReader.readData(password, bank, ptr, Integer.parseInt(count));
             if(!TextUtils.isEmpty(info)){
                 if(listUhf.contains(info)){
                     continue;
@@ -187,9 +187,9 @@ public class AppReadUHFPlugin extends UniModule {
     @UniJSMethod(uiThread = false)
     public String readBankData(String assignSize,Integer assignBank){
         String password="00000000";
-        Integer abc=2;
+        Integer ptr=2;
 
-        String data1=mReader.readData(password, assignBank, abc, Integer.parseInt(assignSize));
+        String data1=mReader.readData(password, assignBank, ptr, Integer.parseInt(assignSize));
 
         if (!TextUtils.isEmpty(data1)) {
             pda.playSound(1);
@@ -203,12 +203,12 @@ public class AppReadUHFPlugin extends UniModule {
     @UniJSMethod(uiThread = false)
     public  List<String>   loopReadBankData(String assignSize,Integer assignBank,final long time){
         String password="00000000";
-        Integer abc=2;
+        Integer ptr=2;
         long start = System.currentTimeMillis();
         List<String> listUhf = new ArrayList<String>();
         String info=null;
         do{
-            info=mReader.readData(password, assignBank, abc, Integer.parseInt(assignSize));
+            info=mReader.readData(password, assignBank, ptr, Integer.parseInt(assignSize));
             if(!TextUtils.isEmpty(info)){
                 if(listUhf.contains(info)){
                     continue;
@@ -240,7 +240,6 @@ public class AppReadUHFPlugin extends UniModule {
     //uni-app 框架 JS 同步调用原生 java 方法
     @UniJSMethod(uiThread = false)
     public int add(int a,int b){
-        int i=a+b;
-        return i;
+        return a+b;
     }
 }
