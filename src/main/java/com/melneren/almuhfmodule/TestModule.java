@@ -21,7 +21,6 @@ public class TestModule extends UniModule {
     //@UniJSMethod注解 uiThread 参数 设置为 false 表示不运行在主线程，此方法会在 JS 框架线程调用，无法访问 UI。
     @UniJSMethod(uiThread = false)
     public int add(int a,int b){
-        int i=a+b;
-        return i;
+        return a+b;
     }
 }
