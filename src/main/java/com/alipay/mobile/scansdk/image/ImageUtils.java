@@ -50,7 +50,7 @@ public class ImageUtils {
         int rotation = 0;
         // The ExifInterface(FileDescriptor) constructor needs API 24, so on older devices rotation
         // stays 0.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 ExifInterface exifInterface = new ExifInterface(fd);
                 // Undefined, flipped or unreadable orientation all leave rotation at 0.
@@ -62,7 +62,7 @@ public class ImageUtils {
                 } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotation = 270;
                 }
-            } catch (Exception ignor) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -130,7 +130,7 @@ public class ImageUtils {
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
             }
-        } catch (Exception ignor) {
+        } catch (Exception ignored) {
         }
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -215,17 +215,17 @@ public class ImageUtils {
             return 1;
         }
 
-        int width = w <= rect ? 1 : maxSize / rect;
+        int ratio = w <= rect ? 1 : maxSize / rect;
 
         int k;
-        if (width <= 8) {
+        if (ratio <= 8) {
             k = 1;
 
-            while (k <= width) {
+            while (k <= ratio) {
                 k <<= 1;
             }
         } else {
-            k = (width + 7) / 8 * 8;
+            k = (ratio + 7) / 8 * 8;
         }
 
         return k;
@@ -238,30 +238,30 @@ public class ImageUtils {
      * is truncated toward zero.
      */
     public static final Point mapPoint(int x, int y, int oldWidth, int oldHeight, int rotateDegree, int previewWidth, int previewHeight) {
-        float paramScalePX;
-        float paramScalePY;
+        float scaleX;
+        float scaleY;
         if (rotateDegree == 90 || rotateDegree == 270) {
-            paramScalePX = 1.0f * previewWidth / oldHeight;
-            paramScalePY = 1.0f * previewHeight / oldWidth;
+            scaleX = 1.0f * previewWidth / oldHeight;
+            scaleY = 1.0f * previewHeight / oldWidth;
         } else {
-            paramScalePX = 1.0f * previewWidth / oldWidth;
-            paramScalePY = 1.0f * previewHeight / oldHeight;
+            scaleX = 1.0f * previewWidth / oldWidth;
+            scaleY = 1.0f * previewHeight / oldHeight;
         }
 
-        Matrix paramMatrix = new Matrix();
-        paramMatrix.postTranslate(-oldWidth / 2, -oldHeight / 2);
-        paramMatrix.postRotate(rotateDegree);
-        paramMatrix.postScale(paramScalePX, paramScalePY);
-        paramMatrix.postTranslate(previewWidth / 2, previewHeight / 2);
-        float[] paramFloatArray = new float[]{
+        Matrix matrix = new Matrix();
+        matrix.postTranslate(-oldWidth / 2, -oldHeight / 2);
+        matrix.postRotate(rotateDegree);
+        matrix.postScale(scaleX, scaleY);
+        matrix.postTranslate(previewWidth / 2, previewHeight / 2);
+        float[] points = new float[]{
                 x,
                 y
         };
-        paramMatrix.mapPoints(paramFloatArray);
+        matrix.mapPoints(points);
 
         Point point = new Point();
-        point.x = (int) paramFloatArray[0];
-        point.y = (int) paramFloatArray[1];
+        point.x = (int) points[0];
+        point.y = (int) points[1];
         return point;
     }
 }
