@@ -269,7 +269,7 @@ public class HsSerialPortSDK {
 	 * above the header test only work when the reply starts at index 0.
 	 */
 	private byte[] send2Recv(byte[] frame, long timeout) {
-		int i = 0;
+		int received = 0;
 		if (!this.isConn) {
 			isRead = false;
 			return null;
@@ -281,28 +281,28 @@ public class HsSerialPortSDK {
 			return null;
 		}
 		isRead = true;
-		byte[] arrayOfByte = new byte[4096];
-		byte arrayOfByte1[] = new byte[4096];
+		byte[] reply = new byte[4096];
+		byte chunk[] = new byte[4096];
 		try {
 			// Drops bytes left over from an earlier reply so that they are not read as the header
 			// of this one.
 			if (mInputStream.available() > 0)
-				mInputStream.read(arrayOfByte1);
+				mInputStream.read(chunk);
 
 			mOutputStream.write(frame);
 			HSLOG.ADDLog("下发：", frame, frame.length);
 
-			long l = System.currentTimeMillis();
-			int k = 0;
-			int j = 0;
-			while (System.currentTimeMillis() - l < timeout) {
+			long start = System.currentTimeMillis();
+			int bytesRead = 0;
+			int expected = 0;
+			while (System.currentTimeMillis() - start < timeout) {
 				if (mInputStream.available() > 0) {
-					k = mInputStream.read(arrayOfByte1);
-					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
-					i += k;
+					bytesRead = mInputStream.read(chunk);
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					received += bytesRead;
 					// More than 7 bytes means the 5-byte header and the 2-byte length field are
 					// in, which is all the second loop needs.
-					if (i > 7) {
+					if (received > 7) {
 						break;
 					}
 					Thread.sleep(50);
@@ -315,33 +315,33 @@ public class HsSerialPortSDK {
 			// Nothing arrived before the timeout. isRead is cleared first so that close() does not
 			// wait on this very call; the port is then closed, and the header test below fails on
 			// the zeroed buffer, so null is returned.
-			if (k == 0) {
+			if (bytesRead == 0) {
 				isRead = false;
 				close();
 			}
-			if ((arrayOfByte[0] != -86) || (arrayOfByte[1] != -86) || (arrayOfByte[2] != -86) || (arrayOfByte[3] != -106)
-					|| (arrayOfByte[4] != 105)) {
-				HSLOG.ADDLog("接收：", arrayOfByte, i);
+			if ((reply[0] != -86) || (reply[1] != -86) || (reply[2] != -86) || (reply[3] != -106)
+					|| (reply[4] != 105)) {
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
-			j = ((arrayOfByte[5] & 0xFF) << 8) + (arrayOfByte[6] & 0xFF);
+			expected = ((reply[5] & 0xFF) << 8) + (reply[6] & 0xFF);
 			// Rejects lengths that cannot hold a status and frames that would not fit the
 			// 4096-byte buffer.
-			if (j < 4 || j + 7 > arrayOfByte.length) {
-				HSLOG.ADDLog("接收：", arrayOfByte, i);
+			if (expected < 4 || expected + 7 > reply.length) {
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
-			// j becomes the number of bytes still expected; it can already be zero or negative
+			// expected becomes the number of bytes still to read; it can already be zero or negative
 			// when the first reads got the whole frame.
-			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < timeout)) {
+			expected = expected + 7 - received;
+			while ((expected > 0) && (System.currentTimeMillis() - start < timeout)) {
 				if (mInputStream.available() > 0) {
-					k = mInputStream.read(arrayOfByte1);
-					System.arraycopy(arrayOfByte1, 0, arrayOfByte, i, k);
-					j = j - k;
-					i = i + k;
+					bytesRead = mInputStream.read(chunk);
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					expected = expected - bytesRead;
+					received = received + bytesRead;
 					Thread.sleep(50);
 					if (!this.isConn) {
 						isRead = false;
@@ -349,27 +349,27 @@ public class HsSerialPortSDK {
 					}
 				}
 			}
-			if (j > 0) {
-				HSLOG.ADDLog("接收：", arrayOfByte, i);
+			if (expected > 0) {
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
 		} catch (NullPointerException e) {
 			isRead = false;
-			HSLOG.ADDLog("接收：", null, i);
+			HSLOG.ADDLog("接收：", null, received);
 			return null;
 		} catch (Exception e) {
 			isRead = false;
-			HSLOG.ADDLog("接收：", null, i);
+			HSLOG.ADDLog("接收：", null, received);
 			return null;
 		}
-		HSLOG.ADDLog("接收：", arrayOfByte, i);
+		HSLOG.ADDLog("接收：", reply, received);
 		isRead = false;
-		return arrayOfByte;
+		return reply;
 	}
 
 	private byte[] send2RecvM1(byte[] frame, long timeout, int length) {
-		int i = 0;
+		int received = 0;
 		if (!isConn) {
 			isRead = false;
 			return null;
@@ -378,29 +378,29 @@ public class HsSerialPortSDK {
 			return null;
 		}
 		isRead = true;
-		byte[] localObject = new byte[1024];
-		byte arrayOfByte[] = new byte[1024];
-		byte[] arrayOfByte1=new byte[length];
+		byte[] reply = new byte[1024];
+		byte chunk[] = new byte[1024];
+		byte[] toSend=new byte[length];
 		HSLOG.ADDLog("下发：", frame, frame.length);
-		System.arraycopy(frame, 0, arrayOfByte1, 0, length);
+		System.arraycopy(frame, 0, toSend, 0, length);
 		try
 		{
 			if(mInputStream.available() > 0)
-				mInputStream.read(arrayOfByte);
+				mInputStream.read(chunk);
 			
-			mOutputStream.write(arrayOfByte1);
+			mOutputStream.write(toSend);
 						
-			long l = System.currentTimeMillis();
-			int k = 0;
-			int j = 0;
-			while (System.currentTimeMillis() - l < timeout)
+			long start = System.currentTimeMillis();
+			int bytesRead = 0;
+			int expected = 0;
+			while (System.currentTimeMillis() - start < timeout)
 			{
 				if (mInputStream.available() > 0)
 				{
-					k = mInputStream.read(arrayOfByte);
-					System.arraycopy(arrayOfByte, 0, localObject, i, k);
-					i += k;
-					if(i > 7)
+					bytesRead = mInputStream.read(chunk);
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					received += bytesRead;
+					if(received > 7)
 					{
 						break;
 					}
@@ -411,29 +411,29 @@ public class HsSerialPortSDK {
 					}
 				}
 			}
-			if ((localObject[0] != -86) || (localObject[1] != -86) || (localObject[2] != -86) || (localObject[3] != -106) || (localObject[4] != 105))
+			if ((reply[0] != -86) || (reply[1] != -86) || (reply[2] != -86) || (reply[3] != -106) || (reply[4] != 105))
 			{
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
-			j = (localObject[5] << 8) + localObject[6];
-			if(j < 4 || j + 7 > localObject.length)
+			expected = (reply[5] << 8) + reply[6];
+			if(expected < 4 || expected + 7 > reply.length)
 			{
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
-			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < timeout))
+			expected = expected + 7 - received;
+			while ((expected > 0) && (System.currentTimeMillis() - start < timeout))
 			{
 				if (mInputStream.available() > 0)
 				{
-					k = mInputStream.read(arrayOfByte);
-					System.arraycopy(arrayOfByte, 0, localObject, i, k);
-					j = j - k;
-					i += k;
-					if(j <= 0)
+					bytesRead = mInputStream.read(chunk);
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					expected = expected - bytesRead;
+					received += bytesRead;
+					if(expected <= 0)
 					{
 						break;
 					}
@@ -444,9 +444,9 @@ public class HsSerialPortSDK {
 					return null;
 				}
 			}
-			if (j > 0)
+			if (expected > 0)
 			{
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				isRead = false;
 				return null;
 			}
@@ -461,9 +461,9 @@ public class HsSerialPortSDK {
 			isRead = false;
 			return null;
 		}
-		HSLOG.ADDLog("接收：", localObject, i);
+		HSLOG.ADDLog("接收：", reply, received);
 		isRead = false;
-		return localObject;
+		return reply;
 	}
 
 	public int M1_Request(byte mode, byte[] uid, byte[] atqa)
@@ -912,7 +912,7 @@ public class HsSerialPortSDK {
 	}
 	
 	private byte[] send2RecvNFC(byte[] frame, long timeout, int length) {
-		int i = 0;
+		int received = 0;
 		if (!isConn) {
 			isRead = false;
 			return null;
@@ -921,26 +921,26 @@ public class HsSerialPortSDK {
 			return null;
 		}
 		isRead = true;
-		byte[] localObject = new byte[4096];
-		byte arrayOfByte[] = new byte[4096];
-		byte[] arrayOfByte1=new byte[length];
-		System.arraycopy(frame, 0, arrayOfByte1, 0, length);
+		byte[] reply = new byte[4096];
+		byte chunk[] = new byte[4096];
+		byte[] toSend=new byte[length];
+		System.arraycopy(frame, 0, toSend, 0, length);
 		HSLOG.ADDLog("下发：", frame, frame.length);
 		try {
 			if (mInputStream.available() > 0)
-				mInputStream.read(arrayOfByte);
+				mInputStream.read(chunk);
 
-			mOutputStream.write(arrayOfByte1);
+			mOutputStream.write(toSend);
 
-			long l = System.currentTimeMillis();
-			int k = 0;
-			int j = 0;
-			while (System.currentTimeMillis() - l < timeout) {
+			long start = System.currentTimeMillis();
+			int bytesRead = 0;
+			int expected = 0;
+			while (System.currentTimeMillis() - start < timeout) {
 					// read() is called only when bytes are there, so the timeout holds.
-					k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
-					System.arraycopy(arrayOfByte, 0, localObject, i, k);
-					i += k;
-					if (i > 7) {
+					bytesRead = mInputStream.available() > 0 ? mInputStream.read(chunk) : 0;
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					received += bytesRead;
+					if (received > 7) {
 						break;
 					}
 					if (!isConn) {
@@ -949,27 +949,27 @@ public class HsSerialPortSDK {
 					}				
 					Thread.sleep(10);
 			}
-			if ((localObject[0] != -86) || (localObject[1] != -86) || (localObject[2] != -86) || (localObject[3] != -106)
-					|| (localObject[4] != 105)) {
+			if ((reply[0] != -86) || (reply[1] != -86) || (reply[2] != -86) || (reply[3] != -106)
+					|| (reply[4] != 105)) {
 				isRead = false;
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				return null;
 			}
-			j = Utility.BYTE2INT(localObject, 5, 2);
-			if (j < 4 || j + 7 > localObject.length) {
+			expected = Utility.BYTE2INT(reply, 5, 2);
+			if (expected < 4 || expected + 7 > reply.length) {
 				isRead = false;
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				return null;
 			}
-			int len = j;
+			int len = expected;
 			
-			j = j + 7 - i;
-			while ((j > 0) && (System.currentTimeMillis() - l < timeout)) {
-				k = mInputStream.available() > 0 ? mInputStream.read(arrayOfByte) : 0;
-				if (k > 0) {					
-					System.arraycopy(arrayOfByte, 0, localObject, i, k);
-					j = j - k;
-					i += k;
+			expected = expected + 7 - received;
+			while ((expected > 0) && (System.currentTimeMillis() - start < timeout)) {
+				bytesRead = mInputStream.available() > 0 ? mInputStream.read(chunk) : 0;
+				if (bytesRead > 0) {					
+					System.arraycopy(chunk, 0, reply, received, bytesRead);
+					expected = expected - bytesRead;
+					received += bytesRead;
 				}
 				Thread.sleep(10);
 				if (!isConn) {
@@ -977,23 +977,22 @@ public class HsSerialPortSDK {
 					return null;
 				}
 			}
-			if (j > 0) {
+			if (expected > 0) {
 				isRead = false;
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				return null;
 			}
 			else
 			{
-				HSLOG.ADDLog("接收：", localObject, i);
+				HSLOG.ADDLog("接收：", reply, received);
 				
 				// 校验：长度字段到帧尾异或结果应为 0
 				byte yihuo = 0;
 				// Example: a length field of 4 covers indexes 5 to 10, that is the length bytes, 3
 				// data bytes and the check byte.
-				i = len + 2;
-				for (j = 0; j < i; j++)
+				for (int j = 0; j < len + 2; j++)
 		        {
-		            yihuo ^= localObject[j + 5];
+		            yihuo ^= reply[j + 5];
 		        }
 				
 				if(yihuo != 0)
@@ -1013,7 +1012,7 @@ public class HsSerialPortSDK {
 			return null;
 		}		
 		isRead = false;
-		return localObject;
+		return reply;
 	}
 	
 	/**
