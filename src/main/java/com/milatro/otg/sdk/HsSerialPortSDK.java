@@ -699,21 +699,21 @@ public class HsSerialPortSDK {
 	 */
 	public int M1Send(byte[] payload, int size,byte[] OUTdata)
 	{
-		byte[] arrayOfByte1 = new byte[64];
-		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
-		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
-		arrayOfByte1[5] = 0;
-		arrayOfByte1[6] = (byte)(size+1);
-		System.arraycopy(payload, 0, arrayOfByte1, 7, size);
-        int i=0;
+		byte[] frame = new byte[64];
+		byte[] header = {-86,-86,-86,-106,105};
+		System.arraycopy(header, 0, frame, 0, 5);
+		frame[5] = 0;
+		frame[6] = (byte)(size+1);
+		System.arraycopy(payload, 0, frame, 7, size);
+        int check=0;
         for (int j = 0; j < size+2; j++)
         {
-            i ^= arrayOfByte1[j+5];
+            check ^= frame[j+5];
         }
-        arrayOfByte1[size+ 7] = (byte)i;
-        byte[] arrayOfByte3 = new byte[1024];
-        int k=0;		
-        byte[] PC_RF_RecvDATA = send2RecvM1(arrayOfByte1, 3000, size+8);
+        frame[size+ 7] = (byte)check;
+        byte[] reply = new byte[1024];
+        int result=0;		
+        byte[] PC_RF_RecvDATA = send2RecvM1(frame, 3000, size+8);
         if (PC_RF_RecvDATA == null)
         {
             return 2;
@@ -722,20 +722,20 @@ public class HsSerialPortSDK {
         {
             return 4;
         }
-        System.arraycopy(PC_RF_RecvDATA, 0, arrayOfByte3, 0, PC_RF_RecvDATA.length);
-        int j = arrayOfByte3[5] * 256 + arrayOfByte3[6];
+        System.arraycopy(PC_RF_RecvDATA, 0, reply, 0, PC_RF_RecvDATA.length);
+        int replyLen = reply[5] * 256 + reply[6];
         // Copies the reply payload without its check byte into OUTdata. Here 1 means
         // success, 2 no reply, 4 a bad length; the M1 callers turn 1 into 0.
-        if((j+7) > 8 && j - 1 <= OUTdata.length && j + 6 <= arrayOfByte3.length)
+        if((replyLen+7) > 8 && replyLen - 1 <= OUTdata.length && replyLen + 6 <= reply.length)
         {
-        	k = 1;
-        	System.arraycopy(arrayOfByte3, 7, OUTdata, 0, j - 1);
+        	result = 1;
+        	System.arraycopy(reply, 7, OUTdata, 0, replyLen - 1);
         }
         else
         {
             return 4;
         }
-        return k;
+        return result;
 	}
 	
 	/**
@@ -878,37 +878,37 @@ public class HsSerialPortSDK {
 	 */
 	public int NFCSend(byte[] payload,int size,byte[] OUTdata,byte[] outlen)
 	{
-		byte[] arrayOfByte1 = new byte[64];
-		byte[] arrayOfByte2 = {-86,-86,-86,-106,105};
-		System.arraycopy(arrayOfByte2, 0, arrayOfByte1, 0, 5);
-		arrayOfByte1[5] = 0;
-		arrayOfByte1[6] = (byte)(size+1);
-		System.arraycopy(payload, 0, arrayOfByte1, 7, size);
-        int i=0;
+		byte[] frame = new byte[64];
+		byte[] header = {-86,-86,-86,-106,105};
+		System.arraycopy(header, 0, frame, 0, 5);
+		frame[5] = 0;
+		frame[6] = (byte)(size+1);
+		System.arraycopy(payload, 0, frame, 7, size);
+        int check=0;
         for (int j = 0; j < size+2; j++)
         {
-            i ^= arrayOfByte1[j+5];
+            check ^= frame[j+5];
         }
-        arrayOfByte1[size+ 7] = (byte)i;
+        frame[size+ 7] = (byte)check;
       
-        int k=-1;		
-        byte[] PC_RF_RecvDATA = send2RecvNFC(arrayOfByte1, 3000, size+8);
+        int result=-1;		
+        byte[] PC_RF_RecvDATA = send2RecvNFC(frame, 3000, size+8);
         if (PC_RF_RecvDATA == null)
         {
-            return k;
+            return result;
         }
-        int j = Utility.BYTE2INT(PC_RF_RecvDATA, 5, 2);
-        if(j > 0 && j + 6 <= PC_RF_RecvDATA.length && j - 1 <= OUTdata.length && outlen.length >= 2)
+        int replyLen = Utility.BYTE2INT(PC_RF_RecvDATA, 5, 2);
+        if(replyLen > 0 && replyLen + 6 <= PC_RF_RecvDATA.length && replyLen - 1 <= OUTdata.length && outlen.length >= 2)
         {
-        	k = j-1;
+        	result = replyLen-1;
         	System.arraycopy(PC_RF_RecvDATA, 5, outlen, 0, 2);
-        	System.arraycopy(PC_RF_RecvDATA, 7, OUTdata, 0, k);
+        	System.arraycopy(PC_RF_RecvDATA, 7, OUTdata, 0, result);
         }
         else
         {
             return -2;
         }
-        return k;
+        return result;
 	}
 	
 	private byte[] send2RecvNFC(byte[] frame, long timeout, int length) {
