@@ -236,16 +236,16 @@ public class HsSerialPortSDK {
 		if (reply[9] != (byte) 0x90) {
 			return "设备SAM号读取错误";
 		}
-		byte[] arrayOfByte1 = new byte[4];
-		byte[] arrayOfByte2 = new byte[4];
-		byte[] arrayOfByte3 = new byte[4];
-		System.arraycopy(reply, 14, arrayOfByte1, 0, 4);
-		System.arraycopy(reply, 18, arrayOfByte2, 0, 4);
-		System.arraycopy(reply, 22, arrayOfByte3, 0, 4);
+		byte[] part1 = new byte[4];
+		byte[] part2 = new byte[4];
+		byte[] part3 = new byte[4];
+		System.arraycopy(reply, 14, part1, 0, 4);
+		System.arraycopy(reply, 18, part2, 0, 4);
+		System.arraycopy(reply, 22, part3, 0, 4);
 		return String.format("%02d.%02d-%010d-%010d-%010d",
 				new Object[] { Byte.valueOf(reply[10]), Byte.valueOf(reply[12]),
-						Long.valueOf(getLong(arrayOfByte1)), Long.valueOf(getLong(arrayOfByte2)),
-						Long.valueOf(getLong(arrayOfByte3)) });
+						Long.valueOf(getLong(part1)), Long.valueOf(getLong(part2)),
+						Long.valueOf(getLong(part3)) });
 	}
 
 	/**
