@@ -469,226 +469,226 @@ public class HsSerialPortSDK {
 	public int M1_Request(byte mode, byte[] uid, byte[] atqa)
 	{
 		// Starts at 3, so an M1Send result of 2 or 4 is returned unchanged.
-		int i = 3;
+		int status = 3;
 		if (!isConn)
 		{
 			return 3;
 		}
-		byte[] arrayOfByte1 = new byte[64];
+		byte[] payload = new byte[64];
 
-		byte[] arrayOfByte2 = new byte[1024];
+		byte[] reply = new byte[1024];
 		if(mode == 0)
 		{
-			arrayOfByte1[0] = 0;
-			arrayOfByte1[1] = 97;
-			arrayOfByte1[2] = 0;
+			payload[0] = 0;
+			payload[1] = 97;
+			payload[2] = 0;
 		}
 		else
 		{
-			arrayOfByte1[0] = 0;
-			arrayOfByte1[1] = 97;
-			arrayOfByte1[2] = 1;
+			payload[0] = 0;
+			payload[1] = 97;
+			payload[2] = 1;
 		}
-		i = M1Send(arrayOfByte1, 3, arrayOfByte2);
-		if(i == 1)
+		status = M1Send(payload, 3, reply);
+		if(status == 1)
 		{
 			// A reply starting 0, 0, -15 is reported as 1. Otherwise 4 reply bytes go into
 			// uid and 2 into atqa, so those arrays need at least 4 and
 			// 2 bytes; four zero bytes give 4.
-			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			if ((reply[0] == 0) && (reply[1] == 0) && (reply[2] == -15))
 			{
-				i = 1;
+				status = 1;
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				System.arraycopy(reply, 3, uid, 0, 4);
 				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
-					i = 4;
+					status = 4;
 				}
 				else
 				{
-					i = 0;
-					System.arraycopy(arrayOfByte2, 7, atqa, 0, 2);
+					status = 0;
+					System.arraycopy(reply, 7, atqa, 0, 2);
 				}
 			}
 		}
-		return i;
+		return status;
 	}
 
 	public int M1_Auth(byte keyType, byte[] uid, byte block, byte[] key)
 	{
-		int i = 3;
+		int status = 3;
 		if (!isConn)
 		{
 			return 3;
 		}
-		byte[] arrayOfByte1 = new byte[64];
+		byte[] payload = new byte[64];
 
-		byte[] arrayOfByte2 = new byte[1024];
-		arrayOfByte1[0] = 0;
-		arrayOfByte1[1] = 98;
-		arrayOfByte1[2] = keyType;
-		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = block;
-		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
+		byte[] reply = new byte[1024];
+		payload[0] = 0;
+		payload[1] = 98;
+		payload[2] = keyType;
+		System.arraycopy(uid, 0, payload, 3, 4);
+		payload[7] = block;
+		System.arraycopy(key, 0, payload, 8, 6);
 		
-		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
-		if(i == 1)
+		status = M1Send(payload, 14, reply);		
+		if(status == 1)
 		{
-			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			if ((reply[0] == 0) && (reply[1] == 0) && (reply[2] == -15))
 			{
-				i = 1;
+				status = 1;
 			}
 			else
 			{
-				i = 0;
+				status = 0;
 				// The card-number array passed in is overwritten with the 4 bytes from the reply.
-				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				System.arraycopy(reply, 3, uid, 0, 4);
 				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
-					i = 4;
+					status = 4;
 				}
 			}
 		}
-		return i;
+		return status;
 	}
 	public int M1_Read(byte keyType, byte[] uid, byte block, byte[] key, byte[] data)
 	{
-		int i=3;
+		int status=3;
 		if (!isConn)
 		{
 			return 3;
 		}
-		byte[] arrayOfByte1 = new byte[64];
+		byte[] payload = new byte[64];
 	
-		byte[] arrayOfByte2 = new byte[1024];				
-		arrayOfByte1[0] = 0;
-		arrayOfByte1[1] = 99;
-		arrayOfByte1[2] = keyType;
-		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = block;
-		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
+		byte[] reply = new byte[1024];				
+		payload[0] = 0;
+		payload[1] = 99;
+		payload[2] = keyType;
+		System.arraycopy(uid, 0, payload, 3, 4);
+		payload[7] = block;
+		System.arraycopy(key, 0, payload, 8, 6);
 		
-		i = M1Send(arrayOfByte1, 14, arrayOfByte2);		
-		if(i == 1)
+		status = M1Send(payload, 14, reply);		
+		if(status == 1)
 		{
-			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			if ((reply[0] == 0) && (reply[1] == 0) && (reply[2] == -15))
 			{
-				i = 1;
+				status = 1;
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				System.arraycopy(reply, 3, uid, 0, 4);
 				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
-					i = 4;
+					status = 4;
 				}
 				else
 				{
-					i = 0;
-					System.arraycopy(arrayOfByte2, 7, data, 0, 16);
+					status = 0;
+					System.arraycopy(reply, 7, data, 0, 16);
 				}
 			}
 		}
-		return i;
+		return status;
 	}
 
 	public int M1_Write(byte keyType, byte[] uid, byte block, byte[] key, byte[] data)
 	{
-		int i=3;
+		int status=3;
 		if (!isConn)
 		{
 			return 3;
 		}
-		byte[] arrayOfByte1 = new byte[64];
-		byte[] arrayOfByte2 = new byte[1024];				
-		arrayOfByte1[0] = 0;
-		arrayOfByte1[1] = 100;
-		arrayOfByte1[2] = keyType;
-		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = block;
-		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
-		System.arraycopy(data, 0, arrayOfByte1, 14, 16);
+		byte[] payload = new byte[64];
+		byte[] reply = new byte[1024];				
+		payload[0] = 0;
+		payload[1] = 100;
+		payload[2] = keyType;
+		System.arraycopy(uid, 0, payload, 3, 4);
+		payload[7] = block;
+		System.arraycopy(key, 0, payload, 8, 6);
+		System.arraycopy(data, 0, payload, 14, 16);
 		
-		i = M1Send(arrayOfByte1, 30, arrayOfByte2);		
-		if(i == 1)
+		status = M1Send(payload, 30, reply);		
+		if(status == 1)
 		{
-			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			if ((reply[0] == 0) && (reply[1] == 0) && (reply[2] == -15))
 			{
-				i = 1;
+				status = 1;
 			}
 			else
 			{
-				i = 0;
-				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				status = 0;
+				System.arraycopy(reply, 3, uid, 0, 4);
 				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
-					i = 4;
+					status = 4;
 				}
 			}
 		}
-		return i;
+		return status;
 	}
 	
 	public int M1_Vaule(byte keyType, byte[] uid, byte block, byte[] key, byte operation, byte[] value)
 	{
-		int i=3;
+		int status=3;
 		if (!isConn)
 		{
 			return 3;
 		}
-		byte[] arrayOfByte1 = new byte[64];
-		byte[] arrayOfByte2 = new byte[1024];				
-		arrayOfByte1[0] = 0;
-		arrayOfByte1[1] = 100;
-		arrayOfByte1[2] = keyType;
-		System.arraycopy(uid, 0, arrayOfByte1, 3, 4);
-		arrayOfByte1[7] = block;
-		System.arraycopy(key, 0, arrayOfByte1, 8, 6);
-		arrayOfByte1[14] = operation;
+		byte[] payload = new byte[64];
+		byte[] reply = new byte[1024];				
+		payload[0] = 0;
+		payload[1] = 100;
+		payload[2] = keyType;
+		System.arraycopy(uid, 0, payload, 3, 4);
+		payload[7] = block;
+		System.arraycopy(key, 0, payload, 8, 6);
+		payload[14] = operation;
 		// Mode 3 sends one value byte (16 bytes), mode 5 sends none (15 bytes) and gets 4 bytes
 		// back into value, and any other mode sends a 4-byte value (19 bytes).
 		if(operation == 3)
 		{
-			arrayOfByte1[15] = value[0];
-			i = M1Send(arrayOfByte1, 16, arrayOfByte2);
+			payload[15] = value[0];
+			status = M1Send(payload, 16, reply);
 		}
 		else if(operation == 5)
 		{
-			i = M1Send(arrayOfByte1, 15, arrayOfByte2);
+			status = M1Send(payload, 15, reply);
 		}
 		else
 		{
-			System.arraycopy(value, 0, arrayOfByte1, 15, 4);
-			i = M1Send(arrayOfByte1, 19, arrayOfByte2);				
+			System.arraycopy(value, 0, payload, 15, 4);
+			status = M1Send(payload, 19, reply);				
 		}
 		
-		if(i == 1)
+		if(status == 1)
 		{
-			if ((arrayOfByte2[0] == 0) && (arrayOfByte2[1] == 0) && (arrayOfByte2[2] == -15))
+			if ((reply[0] == 0) && (reply[1] == 0) && (reply[2] == -15))
 			{
-				i = 1;
+				status = 1;
 			}
 			else
 			{
-				System.arraycopy(arrayOfByte2, 3, uid, 0, 4);
+				System.arraycopy(reply, 3, uid, 0, 4);
 				if((uid[0] == 0) && (uid[1] == 0) && (uid[2] == 0) && (uid[3] == 0))
 				{
-					i = 4;
+					status = 4;
 				}
 				else
 				{
-					i = 0;
+					status = 0;
 					if (operation == 5)
 					{						
-						System.arraycopy(arrayOfByte2, 7, value, 0, 4);
+						System.arraycopy(reply, 7, value, 0, 4);
 					}
 			
 				}
 			}
 		}
-		return i;
+		return status;
 	}
 	
 	/**
