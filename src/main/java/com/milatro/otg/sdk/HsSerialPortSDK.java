@@ -757,7 +757,7 @@ public class HsSerialPortSDK {
 		}
         int status =1;
         int datalen = 0;
-        byte arrayOfByte1[] = new byte[1024];
+        byte cosReply[] = new byte[1024];
         byte outlen[] = new byte[2];
         byte TPCTL_CHECK_COS[] = new byte[] { 0,81};
         byte TPCTL_CHECK_APP[] = new byte[] { 0,82,19,0,-92,4,0,14,49,80,65,89,46,83,89,83,46,68,68,70,48,49 };
@@ -765,15 +765,15 @@ public class HsSerialPortSDK {
         byte TPCTL_ReadBinT2[] = new byte[] { 0,82,13,0,-92,4,0,8,-96,0,0,3,51,1,1,1 };
         byte TPCTL_ReadBinT3[] = new byte[] { 0,82,5,0,-78,1,20,0 };
         
-        datalen = NFCSend(TPCTL_CHECK_COS, TPCTL_CHECK_COS.length, arrayOfByte1, outlen);
+        datalen = NFCSend(TPCTL_CHECK_COS, TPCTL_CHECK_COS.length, cosReply, outlen);
         if (datalen <= 0)
         {
             return datalen;
         }
         // Each command is followed by a 300 ms pause before the next one is sent.
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
-        byte arrayOfByte3[] = new byte[1024];
-        datalen = NFCSend(TPCTL_CHECK_APP, TPCTL_CHECK_APP.length, arrayOfByte3, outlen);
+        byte appReply[] = new byte[1024];
+        datalen = NFCSend(TPCTL_CHECK_APP, TPCTL_CHECK_APP.length, appReply, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -784,8 +784,8 @@ public class HsSerialPortSDK {
             return -1;
         }
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
-        byte arrayOfByte4[] = new byte[1024];
-		datalen = NFCSend(TPCTL_ReadBinT1, TPCTL_ReadBinT1.length, arrayOfByte4, outlen);
+        byte binT1Reply[] = new byte[1024];
+		datalen = NFCSend(TPCTL_ReadBinT1, TPCTL_ReadBinT1.length, binT1Reply, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -795,8 +795,8 @@ public class HsSerialPortSDK {
             return 4;
         }
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
-        byte arrayOfByte5[] = new byte[1024];
-        datalen = NFCSend(TPCTL_ReadBinT2, TPCTL_ReadBinT2.length, arrayOfByte5, outlen);
+        byte binT2Reply[] = new byte[1024];
+        datalen = NFCSend(TPCTL_ReadBinT2, TPCTL_ReadBinT2.length, binT2Reply, outlen);
         if (datalen <= 0)
         {          
             return datalen;
@@ -808,15 +808,15 @@ public class HsSerialPortSDK {
         try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace();}
         byte Flag_ZJQ = 0;
 		int found = 0;
-		int j = 1;
+		int record = 1;
 		byte[] recbuf2 = new byte[1024];
 		// Reads records 1 to 7 in turn through byte 5 of the command and stops early once both the
 		// card number and the 5F24 data have been found.
-		while(j <= 7)
+		while(record <= 7)
     	{
 
-    		TPCTL_ReadBinT3[5] = (byte)j;
-    		j++;        	
+    		TPCTL_ReadBinT3[5] = (byte)record;
+    		record++;        	
     		datalen = NFCSend(TPCTL_ReadBinT3, TPCTL_ReadBinT3.length, recbuf2, outlen);
     		if (datalen > 0)
     		{
